@@ -1,0 +1,30 @@
+package app.welnotra.Models;
+
+/**
+ * One home tile: its name in the current language, its id (the list position Home gives it) and
+ * its icon address without the scheme.
+ */
+public class HomeModel {
+
+    private String name;
+    private int id;
+    private String image;
+
+    public HomeModel(String name, int id, String image) {
+        this.name = name;
+        this.id = id;
+        this.image = image;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}
