@@ -4,26 +4,19 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 /**
- * Decodes a picture scaled down so its longer side is at most MAX_SIDE pixels, and keeps that
- * smaller copy as a JPEG in the cache dir.
+ * Decodes a picture scaled down so its longer side is at most MAX_SIDE pixels.
  */
 public class ImageCompression {
 
     private static final int MAX_SIDE = 1024;
-    private Context context;
 
     public ImageCompression(Context context) {
-        this.context = context;
     }
 
     /**
-     * The copy goes to cache/compressed/fileName, so the picture at path itself (which may
-     * already be in the cache dir under the same name) stays as it was.
+     * The picture at path stays as it is; the caller shows the smaller bitmap (fileName names the
+     * picture, nothing is written).
      */
     public CompressObject compressImage(String path, String fileName) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -40,25 +33,6 @@ public class ImageCompression {
         options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
-        if (bitmap != null) {
-            File dir = new File(context.getCacheDir(), "compressed");
-            dir.mkdirs();
-            FileOutputStream out = null;
-            try {
-                out = new FileOutputStream(new File(dir, fileName));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-        }
         return new CompressObject(bitmap);
     }
 }

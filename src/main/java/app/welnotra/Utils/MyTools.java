@@ -268,21 +268,11 @@ public class MyTools {
      */
     public static Uri specialCameraSelector(Context context, Bitmap bitmap) {
         File file = new File(context.getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return Uri.fromFile(file);
     }
