@@ -43,7 +43,7 @@ public class ComplaitnsAndSuggestions extends Fragment implements View.OnClickLi
         if(v == tvRequestsuggestions){
             Bundle bundle = new Bundle();
             // The flag lets the shared SendSuggestions screen know it was opened from here.
-            bundle.putBoolean("fromsuggestions",true);
+            bundle.putBoolean("fromSuggestions",true);
             MyTools.replaceFragmentStack(getActivity(),new SendSuggestions(),bundle,R.id.frame_container);
 
         }else if(v == tvPrevioussuggestions){
