@@ -1,0 +1,224 @@
+package app.welnotra;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import app.welnotra.Activities.MainActivity;
+import app.welnotra.Fragments.ComplaitnsAndSuggestions;
+import app.welnotra.Fragments.Dates;
+import app.welnotra.Fragments.NewPoll;
+import app.welnotra.Fragments.OrderDate;
+import app.welnotra.Fragments.PreviousDates;
+import app.welnotra.Fragments.PreviousPolls;
+import app.welnotra.Fragments.PreviousSuggestions;
+import app.welnotra.Fragments.SendSuggestions;
+import app.welnotra.launcher.AppHost;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12 polls, J15 meetings, J18 complaints and suggestions: sending, and reading back what the server holds. */
+public class FormsTest extends AppTestBase {
+
+    private MainActivity tile(int position) throws Exception {
+        MainActivity main = main(ONE_CHILD, 0);
+        click(recycler(main, R.id.rcv_home_frag), position);
+        return main;
+    }
+
+    private static View view(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) view(fragment, id)).getText().toString();
+    }
+
+    /** The texts of the list once it holds count rows. */
+    private static List<String> rows(Fragment fragment, int listId, int count) throws Exception {
+        RecyclerView list = (RecyclerView) view(fragment, listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return AppHost.visibleTexts(list);
+    }
+
+    /** Taps the row of the list fragment shown, and gives the fragment it opens. */
+    private static <T extends Fragment> T open(MainActivity main, Fragment list, int listId, int row, Class<T> type) throws Exception {
+        click((RecyclerView) view(list, listId), row);
+        return shows(main, type);
+    }
+
+    /** Taps the picker row (once its choices have loaded) and chooses the item of its popup. */
+    private static void choose(View picker, int item) throws Exception {
+        PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
+        waitFor(() -> {
+            picker.performClick();
+            return ShadowPopupMenu.getLatestPopupMenu() != before;
+        });
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(item));
+    }
+
+    /** The file picker hands back a small file, as Android does. */
+    private void attach(Fragment form, String name, String content) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        form.onActivityResult(1265, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** The body the URL the app opened answers with. */
+    private String openedLink() throws Exception {
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        HttpURLConnection connection = (HttpURLConnection) new URL(view.getDataString()).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream(); Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return all.hasNext() ? all.next() : "";
+        }
+    }
+
+    @Test
+    public void answeringAPollWithAFileShowsItAnsweredWithTheFile() throws Exception {
+        MainActivity main = tile(3);
+        PreviousPolls polls = shows(main, PreviousPolls.class);
+        assertTrue(rows(polls, R.id.rcv_pervious_polls, 2).containsAll(Arrays.asList(
+                "Do you agree to the spring trip to Alexandria?", "Which day suits you for the parents' meeting?")));
+        NewPoll poll = open(main, polls, R.id.rcv_pervious_polls, 0, NewPoll.class);
+        choose(view(poll, R.id.ll_new_poll_mangment), 0);
+        ((TextView) view(poll, R.id.et_new_poll_message)).setText("We agree.");
+        attach(poll, "consent.txt", "Signed consent");
+        view(poll, R.id.btn_new_poll_send).performClick();
+
+        polls = shows(main, PreviousPolls.class);
+        assertEquals(string(R.string.message_sent), toast());
+        rows(polls, R.id.rcv_pervious_polls, 2);
+        NewPoll answered = open(main, polls, R.id.rcv_pervious_polls, 0, NewPoll.class);
+        assertEquals("Yes", text(answered, R.id.tv_new_poll_mangment));
+        assertEquals(View.GONE, view(answered, R.id.btn_new_poll_send).getVisibility());
+        assertEquals("101_vote_consent.txt", text(answered, R.id.tv_new_poll_file_name));
+        view(answered, R.id.ll_new_poll_upload_file).performClick();
+        assertEquals("Signed consent", openedLink());
+    }
+
+    @Test
+    public void pollWithoutAnOptionIsNotSent() throws Exception {
+        MainActivity main = tile(3);
+        NewPoll poll = open(main, shows(main, PreviousPolls.class), R.id.rcv_pervious_polls, 0, NewPoll.class);
+        view(poll, R.id.btn_new_poll_send).performClick();
+        AppHost.settle(300);
+        assertEquals(string(R.string.choose_vote), toast());
+        assertSame(poll, AppHost.fragment(main, R.id.frame_container));
+    }
+
+    @Test
+    public void meetingRequestIsSentAndListed() throws Exception {
+        MainActivity main = tile(6);
+        view(shows(main, Dates.class), R.id.tv_order_dates).performClick();
+        OrderDate request = shows(main, OrderDate.class);
+        choose(view(request, R.id.ll_order_date_mangment), 1);
+        ((TextView) view(request, R.id.et_order_date_message)).setText("Please call me about the exams.");
+        view(request, R.id.btn_order_date_send).performClick();
+
+        Dates dates = shows(main, Dates.class);
+        assertEquals(string(R.string.message_sent), toast());
+        view(dates, R.id.tv_order_dates_pervios_dates).performClick();
+        PreviousDates previous = shows(main, PreviousDates.class);
+        assertEquals(string(R.string.order_date) + " (Student affairs)", rows(previous, R.id.rcv_pervious_dates, 3).get(0));
+        OrderDate sent = open(main, previous, R.id.rcv_pervious_dates, 0, OrderDate.class);
+        assertEquals("Please call me about the exams.", text(sent, R.id.et_order_date_message));
+        assertFalse(view(sent, R.id.et_order_date_message).isEnabled());
+    }
+
+    @Test
+    public void previousMeetingOpensWithItsReplyAndFile() throws Exception {
+        MainActivity main = tile(6);
+        view(shows(main, Dates.class), R.id.tv_order_dates_pervios_dates).performClick();
+        PreviousDates previous = shows(main, PreviousDates.class);
+        rows(previous, R.id.rcv_pervious_dates, 2);
+        OrderDate meeting = open(main, previous, R.id.rcv_pervious_dates, 1, OrderDate.class);
+        assertEquals("Welcome on Monday 20/01 at 10:00.", text(meeting, R.id.tv_order_date_message_replay));
+        assertEquals("exams.pdf", text(meeting, R.id.tv_new_poll_attached_file));
+        view(meeting, R.id.ll_order_date_attached_file).performClick();
+        assertTrue(openedLink().startsWith("%PDF"));
+    }
+
+    @Test
+    public void meetingWithoutADepartmentIsNotSent() throws Exception {
+        MainActivity main = tile(6);
+        view(shows(main, Dates.class), R.id.tv_order_dates).performClick();
+        OrderDate request = shows(main, OrderDate.class);
+        ((TextView) view(request, R.id.et_order_date_message)).setText("Hello");
+        view(request, R.id.btn_order_date_send).performClick();
+        AppHost.settle(300);
+        assertEquals(string(R.string.chooseـdepartment), toast());
+        assertSame(request, AppHost.fragment(main, R.id.frame_container));
+    }
+
+    @Test
+    public void complaintIsSentAndListed() throws Exception {
+        MainActivity main = tile(9);
+        view(shows(main, ComplaitnsAndSuggestions.class), R.id.tv_suggestion).performClick();
+        SendSuggestions form = shows(main, SendSuggestions.class);
+        choose(view(form, R.id.ll_suggestion_message_type), 0);
+        choose(view(form, R.id.ll_suggestion_mangment), 2);
+        ((TextView) view(form, R.id.et_suggestion_message)).setText("The canteen closes too early.");
+        view(form, R.id.btn_suggestion_send).performClick();
+
+        ComplaitnsAndSuggestions menu = shows(main, ComplaitnsAndSuggestions.class);
+        assertEquals(string(R.string.message_sent), toast());
+        view(menu, R.id.tv_suggestion_pervios_suggestions).performClick();
+        PreviousSuggestions previous = shows(main, PreviousSuggestions.class);
+        assertEquals("Complaint (Accounts)", rows(previous, R.id.rcv_pervious_suggestions, 3).get(0));
+        SendSuggestions sent = open(main, previous, R.id.rcv_pervious_suggestions, 0, SendSuggestions.class);
+        assertEquals("The canteen closes too early.", text(sent, R.id.et_suggestion_message));
+        assertEquals(View.GONE, view(sent, R.id.btn_suggestion_send).getVisibility());
+    }
+
+    @Test
+    public void previousComplaintOpensWithItsReply() throws Exception {
+        MainActivity main = tile(9);
+        view(shows(main, ComplaitnsAndSuggestions.class), R.id.tv_suggestion_pervios_suggestions).performClick();
+        PreviousSuggestions previous = shows(main, PreviousSuggestions.class);
+        rows(previous, R.id.rcv_pervious_suggestions, 2);
+        SendSuggestions complaint = open(main, previous, R.id.rcv_pervious_suggestions, 1, SendSuggestions.class);
+        assertEquals("Complaint", text(complaint, R.id.tv_suggestion_message_type));
+        assertEquals("The bus arrives late in the morning.", text(complaint, R.id.et_suggestion_message));
+        assertEquals("The bus schedule was changed, thank you.", text(complaint, R.id.tv_suggestion_message_replay));
+        assertEquals("school.png", text(complaint, R.id.tv_suggestion_attached_file));
+    }
+
+    @Test
+    public void complaintWithoutATypeIsNotSent() throws Exception {
+        MainActivity main = tile(9);
+        view(shows(main, ComplaitnsAndSuggestions.class), R.id.tv_suggestion).performClick();
+        SendSuggestions form = shows(main, SendSuggestions.class);
+        choose(view(form, R.id.ll_suggestion_mangment), 0);
+        view(form, R.id.btn_suggestion_send).performClick();
+        AppHost.settle(300);
+        assertEquals(string(R.string.chooseـdepartment), toast());
+        assertSame(form, AppHost.fragment(main, R.id.frame_container));
+    }
+}
