@@ -5,6 +5,9 @@ import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import app.welnotra.Activities.MainActivity;
 import app.welnotra.Activities.Students;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -78,6 +82,28 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** MainActivity for the child, with the home tile at position tapped. */
+    protected MainActivity tile(String phone, int child, int position) throws Exception {
+        MainActivity main = main(phone, child);
+        click(recycler(main, R.id.rcv_home_frag), position);
+        return main;
+    }
+
+    /** Taps the drawer's item. */
+    protected static void drawer(Activity main, int item) throws Exception {
+        ListView menu = (ListView) main.findViewById(R.id.lv_left_drawer);
+        menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
+        AppHost.settle(100);
+    }
+
+    /** The country codes, kept as Registeration keeps them; the followers screen reads them. */
+    protected void storeCountries() throws Exception {
+        HashMap<String, String> params = new LinkedHashMap<>();
+        params.put("SPname", "MobApp.registration_lookups");
+        params.put("@lang", "en");
+        MyTools.storeArayList(app, Webservice.getInstance(app).getApi().getCountries(params).execute().body().countries, "countries");
+    }
+
     protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         AppHost.waitFor(condition, 5000);
     }
@@ -86,15 +112,41 @@ public abstract class AppTestBase {
         return (RecyclerView) activity.findViewById(id);
     }
 
+    /** Lays the list out as on a screen, so each row has its view. */
+    protected static RecyclerView layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list;
+    }
+
     /** Lays the list out and taps the row at position. */
     protected static View click(RecyclerView list, int position) throws Exception {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View row = layout(list).findViewHolderForAdapterPosition(position).itemView;
         row.performClick();
         AppHost.settle(100);
         return row;
+    }
+
+    /** The texts of the fragment's list once it holds count rows. */
+    protected static List<String> rows(Fragment fragment, int listId, int count) throws Exception {
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        return AppHost.visibleTexts(layout(list));
+    }
+
+    protected static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Taps the picker, once its choices have loaded, and gives the popup it opens. */
+    protected static PopupMenu popup(View picker) throws Exception {
+        PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
+        waitFor(() -> {
+            picker.performClick();
+            return ShadowPopupMenu.getLatestPopupMenu() != before;
+        });
+        return ShadowPopupMenu.getLatestPopupMenu();
     }
 
     /** The fragment MainActivity shows, once a fragment of that type is there. */

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -18,7 +17,6 @@ import app.welnotra.Fragments.ChangeInfo;
 import app.welnotra.Fragments.Home;
 import app.welnotra.Fragments.SubscribersMangment;
 import app.welnotra.Models.StudentsModel;
-import app.welnotra.Utils.MyTools;
 import app.welnotra.WebServices.Webservice;
 import app.welnotra.launcher.AppHost;
 
@@ -44,20 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J19 followers, J20 the child's details, J22 language, and who may open the drawer's items. */
 public class DrawerTest extends AppTestBase {
 
-    /** The country codes, kept as Registeration keeps them for the followers screen. */
-    private void storeCountries() throws Exception {
-        HashMap<String, String> params = new LinkedHashMap<>();
-        params.put("SPname", "MobApp.registration_lookups");
-        params.put("@lang", "en");
-        MyTools.storeArayList(app, Webservice.getInstance(app).getApi().getCountries(params).execute().body().countries, "countries");
-    }
-
-    private static void drawer(Activity main, int item) throws Exception {
-        ListView menu = (ListView) main.findViewById(R.id.lv_left_drawer);
-        menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
-        AppHost.settle(100);
-    }
-
     private static String drawerText(Activity main, int item) {
         ListView menu = (ListView) main.findViewById(R.id.lv_left_drawer);
         return ((TextView) menu.getAdapter().getView(item, null, menu).findViewById(R.id.menuItemTitle)).getText().toString();
@@ -65,9 +49,7 @@ public class DrawerTest extends AppTestBase {
 
     /** The texts of the list's rows, laid out as on a screen. */
     private static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return AppHost.visibleTexts(list);
+        return AppHost.visibleTexts(layout(list));
     }
 
     /** Checks the confirm dialog names the number, then taps OK. */
@@ -80,12 +62,7 @@ public class DrawerTest extends AppTestBase {
 
     /** Taps the picker row once its list has come, and gives the popup's items. */
     private static List<String> picker(Activity main, int row) throws Exception {
-        PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
-        waitFor(() -> {
-            main.findViewById(row).performClick();
-            return ShadowPopupMenu.getLatestPopupMenu() != before;
-        });
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        Menu menu = popup(main.findViewById(row)).getMenu();
         List<String> items = new ArrayList<>();
         for (int i = 0; i < menu.size(); i++)
             items.add(menu.getItem(i).getTitle().toString());

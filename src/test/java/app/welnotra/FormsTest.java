@@ -21,7 +21,6 @@ import app.welnotra.Fragments.SendSuggestions;
 import app.welnotra.launcher.AppHost;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.InputStream;
@@ -30,7 +29,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -42,27 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J12 polls, J15 meetings, J18 complaints and suggestions: sending, and reading back what the server holds. */
 public class FormsTest extends AppTestBase {
 
-    private MainActivity tile(int position) throws Exception {
-        MainActivity main = main(ONE_CHILD, 0);
-        click(recycler(main, R.id.rcv_home_frag), position);
-        return main;
-    }
-
     private static View view(Fragment fragment, int id) {
         return fragment.getView().findViewById(id);
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) view(fragment, id)).getText().toString();
-    }
-
-    /** The texts of the list once it holds count rows. */
-    private static List<String> rows(Fragment fragment, int listId, int count) throws Exception {
-        RecyclerView list = (RecyclerView) view(fragment, listId);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return AppHost.visibleTexts(list);
     }
 
     /** Taps the row of the list fragment shown, and gives the fragment it opens. */
@@ -73,12 +52,7 @@ public class FormsTest extends AppTestBase {
 
     /** Taps the picker row (once its choices have loaded) and chooses the item of its popup. */
     private static void choose(View picker, int item) throws Exception {
-        PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
-        waitFor(() -> {
-            picker.performClick();
-            return ShadowPopupMenu.getLatestPopupMenu() != before;
-        });
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu popup = popup(picker);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(item));
     }
 
@@ -102,7 +76,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void answeringAPollWithAFileShowsItAnsweredWithTheFile() throws Exception {
-        MainActivity main = tile(3);
+        MainActivity main = tile(ONE_CHILD, 0, 3);
         PreviousPolls polls = shows(main, PreviousPolls.class);
         assertTrue(rows(polls, R.id.rcv_pervious_polls, 2).containsAll(Arrays.asList(
                 "Do you agree to the spring trip to Alexandria?", "Which day suits you for the parents' meeting?")));
@@ -125,7 +99,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void pollWithoutAnOptionIsNotSent() throws Exception {
-        MainActivity main = tile(3);
+        MainActivity main = tile(ONE_CHILD, 0, 3);
         NewPoll poll = open(main, shows(main, PreviousPolls.class), R.id.rcv_pervious_polls, 0, NewPoll.class);
         view(poll, R.id.btn_new_poll_send).performClick();
         AppHost.settle(300);
@@ -135,7 +109,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void meetingRequestIsSentAndListed() throws Exception {
-        MainActivity main = tile(6);
+        MainActivity main = tile(ONE_CHILD, 0, 6);
         view(shows(main, Dates.class), R.id.tv_order_dates).performClick();
         OrderDate request = shows(main, OrderDate.class);
         choose(view(request, R.id.ll_order_date_mangment), 1);
@@ -154,7 +128,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void previousMeetingOpensWithItsReplyAndFile() throws Exception {
-        MainActivity main = tile(6);
+        MainActivity main = tile(ONE_CHILD, 0, 6);
         view(shows(main, Dates.class), R.id.tv_order_dates_pervios_dates).performClick();
         PreviousDates previous = shows(main, PreviousDates.class);
         rows(previous, R.id.rcv_pervious_dates, 2);
@@ -167,7 +141,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void meetingWithoutADepartmentIsNotSent() throws Exception {
-        MainActivity main = tile(6);
+        MainActivity main = tile(ONE_CHILD, 0, 6);
         view(shows(main, Dates.class), R.id.tv_order_dates).performClick();
         OrderDate request = shows(main, OrderDate.class);
         ((TextView) view(request, R.id.et_order_date_message)).setText("Hello");
@@ -179,7 +153,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void complaintIsSentAndListed() throws Exception {
-        MainActivity main = tile(9);
+        MainActivity main = tile(ONE_CHILD, 0, 9);
         view(shows(main, ComplaitnsAndSuggestions.class), R.id.tv_suggestion).performClick();
         SendSuggestions form = shows(main, SendSuggestions.class);
         choose(view(form, R.id.ll_suggestion_message_type), 0);
@@ -199,7 +173,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void previousComplaintOpensWithItsReply() throws Exception {
-        MainActivity main = tile(9);
+        MainActivity main = tile(ONE_CHILD, 0, 9);
         view(shows(main, ComplaitnsAndSuggestions.class), R.id.tv_suggestion_pervios_suggestions).performClick();
         PreviousSuggestions previous = shows(main, PreviousSuggestions.class);
         rows(previous, R.id.rcv_pervious_suggestions, 2);
@@ -212,7 +186,7 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void complaintWithoutATypeIsNotSent() throws Exception {
-        MainActivity main = tile(9);
+        MainActivity main = tile(ONE_CHILD, 0, 9);
         view(shows(main, ComplaitnsAndSuggestions.class), R.id.tv_suggestion).performClick();
         SendSuggestions form = shows(main, SendSuggestions.class);
         choose(view(form, R.id.ll_suggestion_mangment), 0);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,9 +81,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void tilesShowTheServerPagesWithTheirIcons() throws Exception {
         RecyclerView tiles = recycler(main(ONE_CHILD, 0), R.id.rcv_home_frag);
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 1080, 8000);
-        List<String> names = AppHost.visibleTexts(tiles);
+        List<String> names = AppHost.visibleTexts(layout(tiles));
         assertEquals(12, names.size());
         assertEquals(Arrays.asList("Notifications", "School news", "Activities"), Arrays.asList(names.get(0), names.get(10), names.get(11)));
         ImageView icon = (ImageView) tiles.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.img_home_grid_item);

@@ -3,13 +3,11 @@ package app.welnotra;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import app.welnotra.Activities.MainActivity;
-import app.welnotra.Activities.Registeration;
 import app.welnotra.Activities.Students;
 import app.welnotra.Adapters.NotificationsAdapter;
 import app.welnotra.Fragments.AboutApp;
@@ -25,11 +23,9 @@ import app.welnotra.Fragments.OtherList;
 import app.welnotra.Fragments.PreviousPolls;
 import app.welnotra.Fragments.SubscribersMangment;
 import app.welnotra.Models.NotificationsModel;
-import app.welnotra.Utils.MyTools;
 import app.welnotra.launcher.AppHost;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
@@ -76,9 +72,7 @@ public class NotificationsTest extends AppTestBase {
     /** The read mark of the row with that text: the seen icon or the unread circle. */
     private static int mark(RecyclerView list, String text) throws Exception {
         int row = texts(list).indexOf(text);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        ImageView mark = (ImageView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.image_notifications_item);
+        ImageView mark = (ImageView) layout(list).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.image_notifications_item);
         return shadowOf(mark.getDrawable()).getCreatedFromResId();
     }
 
@@ -121,9 +115,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void messageCategoryOpensItsScreen() throws Exception {
-        // the phone was registered on this install, so Registeration has kept the countries the followers screen reads
-        Robolectric.buildActivity(Registeration.class).setup();
-        waitFor(() -> !MyTools.getShared(app, "countries").isEmpty());
+        storeCountries();
         MainActivity main = main(THREE_CHILDREN, 0);
         tap(main, "You can now add followers for your child.", SubscribersMangment.class);
         tap(main, "Read about our school.", AboutSchool.class);

@@ -16,7 +16,6 @@ import app.welnotra.launcher.AppHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,9 +41,8 @@ public class RegistrationTest extends AppTestBase {
     }
 
     /** Opens the picker behind a ll_registeration_* view and chooses the item at index; gives the items' titles. */
-    private static List<String> pick(Activity reg, int pickerId, int index) {
-        reg.findViewById(pickerId).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+    private static List<String> pick(Activity reg, int pickerId, int index) throws Exception {
+        PopupMenu popup = popup(reg.findViewById(pickerId));
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < popup.getMenu().size(); i++) titles.add(popup.getMenu().getItem(i).getTitle().toString());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(index));
@@ -52,7 +50,7 @@ public class RegistrationTest extends AppTestBase {
     }
 
     /** Egypt "+20", provider "10", code "10", then the digits, then Register. */
-    private static void register(Registeration reg, String digits) {
+    private static void register(Registeration reg, String digits) throws Exception {
         pick(reg, R.id.ll_registeration_country, 0);
         pick(reg, R.id.ll_registeration_service_provider, 0);
         pick(reg, R.id.ll_registeration_service_code, 0);

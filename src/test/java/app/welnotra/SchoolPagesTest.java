@@ -1,12 +1,9 @@
 package app.welnotra;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import app.welnotra.Activities.MainActivity;
 import app.welnotra.Fragments.AboutApp;
@@ -19,7 +16,6 @@ import app.welnotra.Fragments.DailySchoolScheduleFragment;
 import app.welnotra.Fragments.ExamResults;
 import app.welnotra.Fragments.ExamsTable;
 import app.welnotra.Fragments.TeachersOpinionsFragment;
-import app.welnotra.launcher.AppHost;
 
 import org.junit.Test;
 
@@ -31,26 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J10 absence, J11 exam results, J13 teachers' opinions, J14 timetable, J16 exams table, J17 accounts, J21 about pages. */
 public class SchoolPagesTest extends AppTestBase {
-
-    /** MainActivity for the child, with the home tile at position tapped. */
-    private MainActivity tile(String phone, int child, int position) throws Exception {
-        MainActivity main = main(phone, child);
-        click(recycler(main, R.id.rcv_home_frag), position);
-        return main;
-    }
-
-    /** The texts of the list once it holds count rows. */
-    private static List<String> rows(Fragment fragment, int listId, int count) throws Exception {
-        RecyclerView list = (RecyclerView) fragment.getView().findViewById(listId);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return AppHost.visibleTexts(list);
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
-    }
 
     private static boolean shown(Fragment fragment, int id) {
         return fragment.getView().findViewById(id).getVisibility() == View.VISIBLE;
@@ -137,10 +113,9 @@ public class SchoolPagesTest extends AppTestBase {
     @Test
     public void aboutPagesShowTheServersTitleTextAndPicture() throws Exception {
         MainActivity main = main(ONE_CHILD, 0);
-        ListView drawer = (ListView) main.findViewById(R.id.lv_left_drawer);
-        drawer.performItemClick(null, 3, 3);
+        drawer(main, 3);
         assertAbout(shows(main, AboutApp.class), "About the app", "Follow your child's school day");
-        drawer.performItemClick(null, 4, 4);
+        drawer(main, 4);
         assertAbout(shows(main, AboutSchool.class), "Green Valley School", "A primary, preparatory and secondary school");
     }
 

@@ -44,16 +44,14 @@ public class StudentsTest extends AppTestBase {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return layout(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The admin drawer's simulation item, then text typed in its dialog and OK. */
     private static void simulate(MainActivity main, String entry) throws Exception {
         ListView drawer = (ListView) main.findViewById(R.id.lv_left_drawer);
         assertEquals(8, drawer.getAdapter().getCount());
-        drawer.performItemClick(drawer.getAdapter().getView(7, null, drawer), 7, 7);
+        drawer(main, 7);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.id_or_phone), String.valueOf(editText(dialog.getWindow().getDecorView()).getHint()));
         editText(dialog.getWindow().getDecorView()).setText(entry);
