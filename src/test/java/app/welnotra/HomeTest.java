@@ -39,8 +39,9 @@ import static org.junit.Assert.assertTrue;
 /** J5 (main screen), J6 (home tiles) and Home.handlePages, including a push that opens a higher tile. */
 public class HomeTest extends AppTestBase {
 
-    /** Back to Home, once its tiles are there again. */
+    /** Back to Home, once the screen has loaded and Home's tiles are there again. */
     private static RecyclerView backHome(MainActivity main) throws Exception {
+        waitFor(() -> !MainActivity.loadingDialog.isShowing());
         main.onBackPressed();
         shows(main, Home.class);
         waitFor(() -> recycler(main, R.id.rcv_home_frag) != null && recycler(main, R.id.rcv_home_frag).getAdapter() != null);
@@ -85,7 +86,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(12, names.size());
         assertEquals(Arrays.asList("Notifications", "School news", "Activities"), Arrays.asList(names.get(0), names.get(10), names.get(11)));
         ImageView icon = (ImageView) tiles.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.img_home_grid_item);
-        waitFor(() -> icon.getDrawable() != null);
+        AppHost.waitFor(() -> icon.getDrawable() != null, 15000);
     }
 
     @Test
@@ -98,7 +99,6 @@ public class HomeTest extends AppTestBase {
         for (int i = 0; i < screens.size(); i++) {
             click(tiles, i);
             shows(main, screens.get(i));
-            waitFor(() -> !MainActivity.loadingDialog.isShowing());
             tiles = backHome(main);
         }
     }

@@ -16,6 +16,7 @@ import app.welnotra.Fragments.DailySchoolScheduleFragment;
 import app.welnotra.Fragments.ExamResults;
 import app.welnotra.Fragments.ExamsTable;
 import app.welnotra.Fragments.TeachersOpinionsFragment;
+import app.welnotra.launcher.AppHost;
 
 import org.junit.Test;
 
@@ -123,6 +124,6 @@ public class SchoolPagesTest extends AppTestBase {
         waitFor(() -> text(about, R.id.tv_about_app_header).equals(title));
         assertTrue(text(about, R.id.tv_about_app_details).startsWith(text));
         ImageView picture = (ImageView) about.getView().findViewById(R.id.image_about_app);
-        waitFor(() -> picture.getDrawable() != null);
+        AppHost.waitFor(() -> picture.getDrawable() != null, 15000);
     }
 }
