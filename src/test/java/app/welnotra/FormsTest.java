@@ -28,7 +28,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +50,21 @@ public class FormsTest extends AppTestBase {
     private static <T extends Fragment> T open(MainActivity main, Fragment list, int listId, int row, Class<T> type) throws Exception {
         click((RecyclerView) view(list, listId), row);
         return shows(main, type);
+    }
+
+    /** Back, once the screen has loaded. */
+    private static void back(MainActivity main) throws Exception {
+        waitFor(() -> !MainActivity.loadingDialog.isShowing());
+        main.onBackPressed();
+        AppHost.settle(100);
+    }
+
+    /** The screens the container shows. */
+    private static List<Class<?>> screens(MainActivity main) {
+        List<Class<?>> shown = new ArrayList<>();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+            if (fragment.getId() == R.id.frame_container && fragment.isVisible()) shown.add(fragment.getClass());
+        return shown;
     }
 
     /** Taps the picker row (once its choices have loaded) and chooses the item of its popup. */
@@ -137,6 +154,12 @@ public class FormsTest extends AppTestBase {
         assertEquals("exams.pdf", text(meeting, R.id.tv_new_poll_attached_file));
         view(meeting, R.id.ll_order_date_attached_file).performClick();
         assertTrue(openedLink().startsWith("%PDF"));
+
+        // Back shows the list alone, then the meetings menu alone
+        back(main);
+        assertEquals(Arrays.asList(PreviousDates.class), screens(main));
+        back(main);
+        assertEquals(Arrays.asList(Dates.class), screens(main));
     }
 
     @Test

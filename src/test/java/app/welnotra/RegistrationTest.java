@@ -31,13 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J2 (register a phone) and J3 (confirm the code), with Registeration's checks and Verification's code check. */
 public class RegistrationTest extends AppTestBase {
 
-    /** Registeration once the lookups have filled it (the one activation type is then chosen); its permissions granted. */
+    /** Registeration with its permissions granted; its pickers open once the lookups have come. */
     private Registeration registration() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECEIVE_SMS, Manifest.permission.RECORD_AUDIO);
-        Registeration reg = Robolectric.buildActivity(Registeration.class).setup().get();
-        waitFor(() -> text(reg, R.id.tv_registeration_acivation_type).length() > 0);
-        return reg;
+        return Robolectric.buildActivity(Registeration.class).setup().get();
     }
 
     /** Opens the picker behind a ll_registeration_* view and chooses the item at index; gives the items' titles. */
@@ -49,8 +47,9 @@ public class RegistrationTest extends AppTestBase {
         return titles;
     }
 
-    /** Egypt "+20", provider "10", code "10", then the digits, then Register. */
+    /** SMS, Egypt "+20", provider "10", code "10", then the digits, then Register. */
     private static void register(Registeration reg, String digits) throws Exception {
+        pick(reg, R.id.ll_registeration_acivation_type, 0);
         pick(reg, R.id.ll_registeration_country, 0);
         pick(reg, R.id.ll_registeration_service_provider, 0);
         pick(reg, R.id.ll_registeration_service_code, 0);
@@ -81,7 +80,8 @@ public class RegistrationTest extends AppTestBase {
     @Test
     public void validPhoneGetsACodeAndOpensVerification() throws Exception {
         Registeration reg = registration();
-        assertEquals("SMS", text(reg, R.id.tv_registeration_acivation_type));
+        assertEquals(Arrays.asList("SMS", "Voice call"), pick(reg, R.id.ll_registeration_acivation_type, 1));
+        assertEquals("Voice call", text(reg, R.id.tv_registeration_acivation_type));
         assertEquals(Arrays.asList("Egypt", "Saudi Arabia"), pick(reg, R.id.ll_registeration_country, 0));
         assertEquals(Arrays.asList("Nile Mobile", "Delta Telecom", "Sinai Net"), pick(reg, R.id.ll_registeration_service_provider, 0));
         assertEquals(Arrays.asList("10", "11", "12"), pick(reg, R.id.ll_registeration_service_code, 0));
@@ -93,7 +93,9 @@ public class RegistrationTest extends AppTestBase {
         Intent intent = ver.getIntent();
         assertEquals(server.code(ONE_CHILD), intent.getStringExtra("code"));
         assertEquals("+" + ONE_CHILD, intent.getStringExtra("mobile"));
-        assertEquals(ONE_CHILD, ((HashMap<?, ?>) intent.getSerializableExtra("params")).get("@mobile"));
+        HashMap<?, ?> params = (HashMap<?, ?>) intent.getSerializableExtra("params");
+        assertEquals(ONE_CHILD, params.get("@mobile"));
+        assertEquals("2", params.get("@active_way")); // Voice call's id
         assertEquals("+" + ONE_CHILD, text(ver, R.id.tv_verification_mobile));
         assertTrue(reg.isFinishing());
     }
@@ -104,10 +106,9 @@ public class RegistrationTest extends AppTestBase {
         reg.findViewById(R.id.btn_registration_register).performClick();
         assertEquals(string(R.string.fill_data), toast());
         String invalid = string(R.string.invaild_input);
-        for (int id : new int[]{R.id.tv_registeration_country, R.id.tv_registeration_country_code,
+        for (int id : new int[]{R.id.tv_registeration_acivation_type, R.id.tv_registeration_country, R.id.tv_registeration_country_code,
                 R.id.tv_registeration_service_provider, R.id.tv_registeration_service_code, R.id.et_registeration_mobile_number})
             assertEquals(invalid, String.valueOf(error(reg, id)));
-        assertNull(error(reg, R.id.tv_registeration_acivation_type));
 
         // once the country is chosen only its marks go
         pick(reg, R.id.ll_registeration_country, 0);

@@ -174,7 +174,7 @@ public class Registeration extends AppCompatActivity {
                         codesArray[i] = countriesModel.providers.get(i).code;
                     }
                 } else if (type == 2) {
-                    activeId = item.getItemId();
+                    activeId = countriesModel.regType.get(item.getItemId()).id;
                     tvActiveType.setText(item.getTitle() + "");
                 }else if (type==3){
                     tvProviderCode.setText(codesArray[item.getItemId()]+"");

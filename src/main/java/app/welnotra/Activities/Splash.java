@@ -108,7 +108,7 @@ public class Splash extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<StudentsModel> call, Throwable t) {
-                // Unreachable: NoConnection's Retry comes back here
+                // The school server cannot be reached: NoConnection's Retry comes back here
                 finish();
                 startActivity(new Intent(Splash.this, NoConnection.class));
             }

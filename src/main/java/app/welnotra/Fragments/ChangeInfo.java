@@ -526,7 +526,7 @@ public class ChangeInfo extends Fragment {
                     busDesination = item.getItemId() + "";
                     tvBusDirection.setText(item.getTitle() + "");
                 } else if (type == 4) {
-                    educationType = studentsSpecificationsModel.educationKinds.get(item.getItemId()).id + "";
+                    educationType = studentsSpecificationsModel.educationTypes.get(item.getItemId()).id + "";
                     tvEductionType.setText(item.getTitle() + "");
                     // The class list on the server is filtered by type, kind, stage and grade, so
                     // it is fetched again after any of these changes.

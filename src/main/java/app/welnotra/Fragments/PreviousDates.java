@@ -82,9 +82,7 @@ public class PreviousDates extends Fragment {
                             // The position indexes the same getOldMeetings list that was handed to
                             // the adapter, so they must stay the same list.
                             bundle.putSerializable("oldMeetings",response.body().getOldMeetings.get(position));
-                            // Uses replaceFragment, unlike the polls and suggestions screens,
-                            // which use replaceFragmentStack.
-                            MyTools.replaceFragment(getActivity(),new OrderDate(),bundle,R.id.frame_container);
+                            MyTools.replaceFragmentStack(getActivity(),new OrderDate(),bundle,R.id.frame_container);
                         }
                     });
                     rcvData.setAdapter(previousDatesAdapter);

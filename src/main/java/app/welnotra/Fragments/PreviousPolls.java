@@ -81,8 +81,8 @@ public class PreviousPolls extends Fragment {
                             // The position is taken from askedOpinions, the list that was given to
                             // the adapter, so both must stay in step.
                             bundle.putSerializable("oldPolls",response.body().askedOpinions.get(position));
-                            // replaceFragmentStack is used here, so unlike the meetings screen the
-                            // poll view opens on top of this list.
+                            // replaceFragmentStack is used here, so the poll view opens on top
+                            // of this list.
                             MyTools.replaceFragmentStack(getActivity(),new NewPoll(),bundle,R.id.frame_container);
                         }
                     });
