@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import app.welnotra.Activities.MainActivity;
+import app.welnotra.Activities.Students;
 import app.welnotra.Fragments.ChangeInfo;
 import app.welnotra.Fragments.Home;
 import app.welnotra.Fragments.SubscribersMangment;
@@ -97,15 +98,21 @@ public class DrawerTest extends AppTestBase {
         assertEquals(Arrays.asList("4/A", "4/B"), picker(main, R.id.ll_change_info_class));
 
         ((EditText) main.findViewById(R.id.et_change_info_name)).setText("Omar Hassan Ali");
+        PopupMenu types = popup(main.findViewById(R.id.ll_change_info_education_type));
+        shadowOf(types).getOnMenuItemClickListener().onMenuItemClick(types.getMenu().getItem(2)); // International section, id 3
         File png = new File(app.getCacheDir(), "photo.png");
         Files.write(png.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg=="));
         info.onActivityResult(ChangeInfo.PICK_FROM_GALLERY, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         main.findViewById(R.id.btn_change_info_send).performClick();
         waitFor(() -> string(R.string.student_data_changed).equals(toast()));
+        // the list shown after the save is the server's, with the new name
+        Students students = (Students) AppHost.follow(2000);
+        waitFor(() -> rows(recycler(students, R.id.rcv_students)).contains("Omar Hassan Ali"));
 
         StudentsModel.Student omar = storeChildren(ONE_CHILD).get(0);
         assertEquals("Omar Hassan Ali", omar.name);
+        assertEquals(3, (int) omar.fkEdutypeid);
         assertTrue(omar.picpath, omar.picpath.matches(".*/101\\d+\\.png"));
     }
 

@@ -18,8 +18,6 @@ import app.welnotra.Utils.RcvItemClickListener;
 import app.welnotra.Utils.TwoButtonsListener;
 import app.welnotra.WebServices.Webservice;
 
-import com.google.gson.reflect.TypeToken;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,8 +29,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lists the children of the stored phone ("StudentsModel"); a tap opens MainActivity for that
- * child. With the extra fromSimulation the list is first loaded for the admin's entry txtAsAdmin.
+ * Lists the children of the stored phone, loaded from the server and stored as "StudentsModel"; a
+ * tap opens MainActivity for that child. With the extra fromSimulation the list is loaded for the
+ * admin's entry txtAsAdmin.
  */
 public class Students extends AppCompatActivity implements RcvItemClickListener {
     RecyclerView rcvStudents;
@@ -57,13 +56,9 @@ public class Students extends AppCompatActivity implements RcvItemClickListener 
         dialog = MyTools.createLoadingBar(this);
         // This phone, without "+", as Splash sends it
         phone = MyTools.getShared(this, "userMobile").replace("+", "");
-        if (getIntent().getBooleanExtra("fromSimulation", false)) {
-            getStudents(getIntent().getStringExtra("txtAsAdmin"));
-        } else {
-            studentsList = MyTools.getObjList(this, "StudentsModel",
-                    new TypeToken<List<StudentsModel.Student>>() {}.getType());
-            setList();
-        }
+        // The children are asked for again, so details changed since Splash show
+        getStudents(getIntent().getBooleanExtra("fromSimulation", false)
+                ? getIntent().getStringExtra("txtAsAdmin") : phone);
     }
 
     private void setList() {
