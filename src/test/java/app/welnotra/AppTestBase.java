@@ -89,6 +89,13 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** Back, once the screen has loaded (a reply after leaving it finds no activity). */
+    protected static void back(MainActivity main) throws Exception {
+        waitFor(() -> !MainActivity.loadingDialog.isShowing());
+        main.onBackPressed();
+        AppHost.settle(100);
+    }
+
     /** Taps the drawer's item. */
     protected static void drawer(Activity main, int item) throws Exception {
         ListView menu = (ListView) main.findViewById(R.id.lv_left_drawer);

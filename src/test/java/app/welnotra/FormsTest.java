@@ -52,13 +52,6 @@ public class FormsTest extends AppTestBase {
         return shows(main, type);
     }
 
-    /** Back, once the screen has loaded. */
-    private static void back(MainActivity main) throws Exception {
-        waitFor(() -> !MainActivity.loadingDialog.isShowing());
-        main.onBackPressed();
-        AppHost.settle(100);
-    }
-
     /** The screens the container shows. */
     private static List<Class<?>> screens(MainActivity main) {
         List<Class<?>> shown = new ArrayList<>();

@@ -41,8 +41,7 @@ public class HomeTest extends AppTestBase {
 
     /** Back to Home, once the screen has loaded and Home's tiles are there again. */
     private static RecyclerView backHome(MainActivity main) throws Exception {
-        waitFor(() -> !MainActivity.loadingDialog.isShowing());
-        main.onBackPressed();
+        back(main);
         shows(main, Home.class);
         waitFor(() -> recycler(main, R.id.rcv_home_frag) != null && recycler(main, R.id.rcv_home_frag).getAdapter() != null);
         return recycler(main, R.id.rcv_home_frag);
