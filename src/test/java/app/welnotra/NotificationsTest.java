@@ -16,6 +16,7 @@ import app.welnotra.Fragments.AbsenceDetailsFragment;
 import app.welnotra.Fragments.AccountsFragment;
 import app.welnotra.Fragments.ChangeInfo;
 import app.welnotra.Fragments.ExamResults;
+import app.welnotra.Fragments.Home;
 import app.welnotra.Fragments.Notification;
 import app.welnotra.Fragments.Notifications;
 import app.welnotra.Fragments.Other;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,5 +172,18 @@ public class NotificationsTest extends AppTestBase {
         list = shows(main, OtherList.class);
         click((RecyclerView) list.getView().findViewById(R.id.rcv_other_list), 2);
         waitFor(() -> string(R.string.no_data).equals(toast()));
+    }
+
+    @Test
+    public void leavingTheOtherListBeforeItsReplyReturnsHome() throws Exception {
+        MainActivity main = main(ONE_CHILD, 0);
+        click(recycler(main, R.id.rcv_home_frag), 11);
+        RecyclerView items = (RecyclerView) shows(main, OtherList.class).getView().findViewById(R.id.rcv_other_list);
+        waitFor(() -> items.getAdapter() != null && !MainActivity.loadingDialog.isShowing());
+        layout(items).findViewHolderForAdapterPosition(0).itemView.performClick();
+        main.onBackPressed();
+        AppHost.settle(300);
+        shows(main, Home.class);
+        assertFalse(MainActivity.loadingDialog.isShowing());
     }
 }

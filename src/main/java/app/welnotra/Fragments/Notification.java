@@ -56,14 +56,15 @@ public class Notification extends Fragment implements View.OnClickListener {
         tvDetails.setText(notification.text);
         tvDetails.setMovementMethod(new ScrollingMovementMethod());
 
-        // With no link names the adapter stays null and the grid is left empty. A tap handler
-        // would index links, which assumes links and link names come in matching order and count.
+        // With no link names the adapter stays null and the grid is left empty. A tap opens the
+        // link at the same place in links; a name without a link opens nothing.
         if (!notification.linkname.isEmpty())
             notificationAdapter = new NotificationAdapter(notification, getActivity(),
                     new RecyclerViewClickListener() {
                         @Override
                         public void recyclerViewListClicked(View v, int position) {
-                            MyTools.openWebPage(getActivity(), links[position]);
+                            if (links != null && position < links.length)
+                                MyTools.openWebPage(getActivity(), links[position]);
                         }
                     });
         rcvFiles.setAdapter(notificationAdapter);

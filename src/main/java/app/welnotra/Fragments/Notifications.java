@@ -366,7 +366,7 @@ public class Notifications extends Fragment {
                 @Override
                 public void onResponse(Call<NotificationsModel> call,
                         final Response<NotificationsModel> response) {
-                    if (response.body() != null) {
+                    if (response.body() != null && response.body().state.size() > 0) {
                         response.body().state.get(0).state.equals("success");
                     }
                 }

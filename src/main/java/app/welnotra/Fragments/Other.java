@@ -57,13 +57,15 @@ public class Other extends Fragment implements View.OnClickListener {
         tvDetails.setText(notification.text);
         tvDetails.setMovementMethod(new ScrollingMovementMethod());
         // The file adapter is built only when linkname is non-empty. A tap at position n opens
-        // links[n], so the links must be in the same order as the items the adapter shows.
+        // links[n], so the links must be in the same order as the items the adapter shows; a
+        // name without a link opens nothing.
         if (!notification.linkname.isEmpty()) {
             notificationAdapter =
                 new NotificationAdapter(notification, getActivity(), new RecyclerViewClickListener() {
                     @Override
                     public void recyclerViewListClicked(View v, int position) {
-                        MyTools.openWebPage(getActivity(), links[position]);
+                        if (links != null && position < links.length)
+                            MyTools.openWebPage(getActivity(), links[position]);
                     }
                 });
         }

@@ -93,7 +93,7 @@ public class OtherList extends Fragment {
                 // handleConnection needs at least one lastupdate entry whenever the body is
                 // non-null.
                 MainActivity.loadingDialog.dismiss();
-                if (response.body() != null)
+                if (response.body() != null && isAdded())
                     MainActivity.handleConnection(getActivity(), response.body().lastupdate.get(0).datetime);
             }
 
@@ -130,8 +130,9 @@ public class OtherList extends Fragment {
                 .enqueue(new Callback<NotificationsModel>() {
                     @Override
                     public void onResponse(Call<NotificationsModel> call, Response<NotificationsModel> response) {
-                        // The state list must be non-empty before get(0) is read.
-                        if (response.body() != null && response.body().state.size() > 0) {
+                        // The state list must be non-empty before get(0) is read, and the
+                        // fragment still shown.
+                        if (isAdded() && response.body() != null && response.body().state.size() > 0) {
                             Bundle bundle = new Bundle();
                             if (response.body().state.get(0).state.equals("success")) {
                                 // On success, only the first returned notification is opened, even
@@ -145,7 +146,7 @@ public class OtherList extends Fragment {
                             }
                         }
                         MainActivity.loadingDialog.dismiss();
-                        if (response.body() != null)
+                        if (response.body() != null && isAdded())
                             MainActivity.handleConnection(getActivity(), response.body().lastupdate.get(0).datetime);
                     }
 
