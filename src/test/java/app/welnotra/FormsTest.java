@@ -35,6 +35,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,5 +211,26 @@ public class FormsTest extends AppTestBase {
         AppHost.settle(300);
         assertEquals(string(R.string.chooseـdepartment), toast());
         assertSame(form, AppHost.fragment(main, R.id.frame_container));
+    }
+
+    /** A row that showed the answered entry (1) and is shown again, as the list reuses it, for the unanswered one (0). */
+    private static void reusedRowOfUnanswered(Fragment screen, int listId) throws Exception {
+        RecyclerView list = (RecyclerView) view(screen, listId);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertNull(row.itemView.findViewById(R.id.ll).getBackground());
+    }
+
+    @Test
+    public void aReusedRowDoesNotShowAnUnansweredEntryAsAnswered() throws Exception {
+        reusedRowOfUnanswered(shows(tile(ONE_CHILD, 0, 3), PreviousPolls.class), R.id.rcv_pervious_polls);
+        MainActivity main = tile(ONE_CHILD, 0, 6);
+        view(shows(main, Dates.class), R.id.tv_order_dates_pervios_dates).performClick();
+        reusedRowOfUnanswered(shows(main, PreviousDates.class), R.id.rcv_pervious_dates);
+        main = tile(ONE_CHILD, 0, 9);
+        view(shows(main, ComplaitnsAndSuggestions.class), R.id.tv_suggestion_pervios_suggestions).performClick();
+        reusedRowOfUnanswered(shows(main, PreviousSuggestions.class), R.id.rcv_pervious_suggestions);
     }
 }

@@ -3,6 +3,7 @@ package app.welnotra;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -21,10 +22,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +85,13 @@ public class RegistrationTest extends AppTestBase {
 
     @Test
     public void validPhoneGetsACodeAndOpensVerification() throws Exception {
+        List<String> logged = new ArrayList<>(); // what the app writes to the log
+        Handler log = new Handler() {
+            @Override public void publish(LogRecord record) { logged.add(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger.getLogger("").addHandler(log);
         Registeration reg = registration();
         assertEquals(Arrays.asList("SMS", "Voice call"), pick(reg, R.id.ll_registeration_acivation_type, 1));
         assertEquals("Voice call", text(reg, R.id.tv_registeration_acivation_type));
@@ -98,6 +111,25 @@ public class RegistrationTest extends AppTestBase {
         assertEquals("2", params.get("@active_way")); // Voice call's id
         assertEquals("+" + ONE_CHILD, text(ver, R.id.tv_verification_mobile));
         assertTrue(reg.isFinishing());
+        Logger.getLogger("").removeHandler(log);
+        for (String line : logged) assertFalse(line, line.contains(ONE_CHILD));
+    }
+
+    @Test
+    public void aRefusedPermissionIsAskedAgainOnlyWhileAndroidShowsTheRequest() throws Exception {
+        Registeration reg = Robolectric.buildActivity(Registeration.class).setup().get();
+        String[] asked = shadowOf(reg).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        Object request = shadowOf(reg).getLastRequestedPermission();
+        // all refused with "don't ask again": Android would answer a new request at once
+        reg.onRequestPermissionsResult(Registeration.MULTIPLE_PERMISSIONS, asked, results);
+        assertSame(request, shadowOf(reg).getLastRequestedPermission());
+        // the first granted, the camera refused once: asked again
+        results[0] = PackageManager.PERMISSION_GRANTED;
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        reg.onRequestPermissionsResult(Registeration.MULTIPLE_PERMISSIONS, asked, results);
+        assertNotSame(request, shadowOf(reg).getLastRequestedPermission());
     }
 
     @Test

@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 try {
                     MyTools.makeCall(MainActivity.this,"+00205550100100");
                 } catch (Exception e){
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
             }
         });
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 try {
                     MyTools.makeCall(MainActivity.this,"+00205550100100");
                 } catch (Exception e){
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
             }
         });

@@ -306,6 +306,8 @@ public class Registeration extends AppCompatActivity {
                         dialog.dismiss();
                         if (t instanceof IOException) {
                             Toast.makeText(Registeration.this, getResources().getString(R.string.check_internet) + "", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(Registeration.this, getResources().getString(R.string.error_occurred) + "", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -342,8 +344,14 @@ public class Registeration extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case MULTIPLE_PERMISSIONS: {
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // permissions granted.
+                // Asks again for a refused permission only while Android still shows the request;
+                // one refused with "don't ask again" would be answered at once, without end.
+                boolean askAgain = false;
+                for (int i = 0; i < grantResults.length; i++)
+                    askAgain |= grantResults[i] != PackageManager.PERMISSION_GRANTED
+                            && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                if (!askAgain) {
+                    // permissions granted, or refused for good.
                 } else {
                     checkPermissions();
                 }

@@ -47,6 +47,8 @@ public class Splash extends AppCompatActivity {
             public void run() {
                 try {
                     sleep(3000);
+                    // Back during the splash closed the app: open nothing
+                    if (isFinishing()) return;
 
                     if (MyTools.getShared(Splash.this, "verified").equals("1")) {
                         getStudents(notification);

@@ -44,14 +44,14 @@ public class PreviousDatesAdapter extends RecyclerView.Adapter<PreviousDatesAdap
         holder.tvName.setText(context.getResources().getString(R.string.order_date) + " (" + oldMeeting.department + ")");
         holder.tvDate.setText(oldMeeting.date + "");
 
-        // Null and empty replies both count as unanswered and show the circle.
+        // Null and empty replies both count as unanswered and show the circle. Only answered rows
+        // get the highlighted background; a recycled row drops an earlier one.
+        holder.ll.setBackground(null);
         if (oldMeeting.reply != null) {
             if (oldMeeting.reply.isEmpty()) {
                 holder.ivStatus.setImageResource(R.drawable.circle_shape);
             } else {
                 holder.ivStatus.setImageResource(R.mipmap.ic_seen);
-                // The highlighted background is set only for answered rows and never reset, so a
-                // recycled row can keep it after showing an unanswered meeting.
                 holder.ll.setBackground(context.getResources().getDrawable(R.drawable.rounded_primary));
             }
         } else {

@@ -52,7 +52,8 @@ public class PreviousPollsAdapter extends RecyclerView.Adapter<PreviousPollsAdap
 
 
         // Null and empty votechoice both show the unvoted circle. Only a non-empty choice switches
-        // to the seen icon and the primary rounded background.
+        // to the seen icon and the primary rounded background; a recycled row drops an earlier one.
+        holder.ll.setBackground(null);
         if (opinion.votechoice != null)  {
             if( !opinion.votechoice.isEmpty()){
                 holder.ivStatus.setImageResource(R.mipmap.ic_seen);

@@ -55,7 +55,8 @@ public class PreviousSuggestionAdapter extends RecyclerView.Adapter<PreviousSugg
         holder.tvDate.setText(opinion.date + "");
 
         // A reply that is null or empty shows the unanswered circle. Only a non-empty reply shows
-        // the seen icon and the primary rounded background.
+        // the seen icon and the primary rounded background; a recycled row drops an earlier one.
+        holder.ll.setBackground(null);
         if (opinion.reply != null) {
             if (opinion.reply.isEmpty()) {
                 holder.ivStatus.setImageResource(R.drawable.circle_shape);

@@ -60,9 +60,8 @@ public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.Studen
                 row_index = position;
                 notifyDataSetChanged();
 
-                // Returning false leaves the long press unconsumed, so the normal handling of the
-                // press still runs.
-                return false;
+                // The long press is consumed, so it does not also open the student as a tap.
+                return true;
             }
         });
 

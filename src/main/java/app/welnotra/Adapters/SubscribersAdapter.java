@@ -45,10 +45,12 @@ public class SubscribersAdapter extends RecyclerView.Adapter<SubscribersAdapter.
     public void onBindViewHolder(SubscribersHolder holder, int position) {
         SubscribersModel.Follower follower = followers.get(position);
 
-        // An empty phone leaves the text unchanged, so a recycled holder keeps the previous row's
-        // number. A null phone throws here.
+        // An empty phone shows no number, not a recycled holder's earlier one. A null phone throws
+        // here.
         if (!follower.phone.equals("")) {
             holder.tvName.setText(follower.phone);
+        } else {
+            holder.tvName.setText("");
         }
 
     }

@@ -42,8 +42,8 @@ public class SessionManager {
     public void createLoginSession(String password, String email, String id, String promocode, String username, String phone,String facebookId) {
         // Storing login value as TRUE
         editor.putBoolean(IS_LOGIN, true);
-        // Storing password in pref
-        editor.putString(KEY_PASSWORD, password);
+        // The password is not kept on the device (and one kept before is cleared)
+        editor.remove(KEY_PASSWORD);
         // Storing email in pref
         editor.putString(KEY_EMAIL, email);
 
@@ -94,7 +94,7 @@ public class SessionManager {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Starting Splash activity
             _context.startActivity(i);

@@ -2,6 +2,7 @@ package app.welnotra.WebServices;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 
 import app.welnotra.Utils.MyTools;
 
@@ -75,15 +76,23 @@ public class Webservice {
                 .cache(cache);
 
 
-        // Logs
+        // Logs: whole requests and replies in a debuggable build only
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         builder.addInterceptor(logging);
 
-        // Offline: serve cached responses even when stale
-        if(!MyTools.haveNetworkConnection(context)) {
-            builder.addInterceptor(REWRITE_CACHE_CONTROL_INTERCEPTOR);
-        }
+        // Offline, checked at each request: serve cached responses even when stale
+        final Context appContext = context.getApplicationContext();
+        builder.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                if(!MyTools.haveNetworkConnection(appContext)) {
+                    return REWRITE_CACHE_CONTROL_INTERCEPTOR.intercept(chain);
+                }
+                return chain.proceed(chain.request());
+            }
+        });
 
 
         // Build Retrofit
