@@ -175,8 +175,14 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
-    public void leavingTheOtherListBeforeItsReplyReturnsHome() throws Exception {
+    public void leavingAListBeforeItsReplyReturnsHome() throws Exception {
         MainActivity main = main(ONE_CHILD, 0);
+        main.findViewById(R.id.image_main_notifications).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed(); // before the reply
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppHost.settle(300);
+        shows(main, Home.class);
         click(recycler(main, R.id.rcv_home_frag), 11);
         RecyclerView items = (RecyclerView) shows(main, OtherList.class).getView().findViewById(R.id.rcv_other_list);
         waitFor(() -> items.getAdapter() != null && !MainActivity.loadingDialog.isShowing());

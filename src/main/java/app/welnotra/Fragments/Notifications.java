@@ -102,9 +102,9 @@ public class Notifications extends Fragment {
                 @Override
                 public void onResponse(Call<NotificationsModel> call,
                         final Response<NotificationsModel> response) {
-                    // The state list must be non-empty before get(0) is read. A null body skips
-                    // straight to dismissing the dialog.
-                    if (response.body() != null && response.body().state.size() > 0) {
+                    // The state list must be non-empty before get(0) is read, and the fragment
+                    // still shown. A null body skips straight to dismissing the dialog.
+                    if (isAdded() && response.body() != null && response.body().state.size() > 0) {
                         // Any state other than "success" or "no_notifications" leaves the current
                         // list and its visibility unchanged.
                         if (response.body().state.get(0).state.equals("success")) {
@@ -287,7 +287,7 @@ public class Notifications extends Fragment {
                     // handleConnection reads the first lastupdate entry, so a non-null body needs
                     // at least one.
                     MainActivity.loadingDialog.dismiss();
-                    if (response.body() != null)
+                    if (response.body() != null && isAdded())
                         MainActivity.handleConnection(getActivity(),
                             response.body().lastupdate.get(0).datetime);
                 }
