@@ -273,8 +273,9 @@ public final class SchoolServer {
                 List<Object> table = new ArrayList<>();
                 if (st != null)
                     for (JsonObject o : d.all("pages"))
-                        table.add(row("id", num(o, "id"), "name", str(o, "en"), "namear", str(o, "ar"),
-                                "icon", host() + "files/" + str(o, "icon"), "otherlist", num(o, "otherlist")));
+                        if (!o.has("students") || visible(o, sid)) // a page with "students" is only theirs
+                            table.add(row("id", num(o, "id"), "name", str(o, "en"), "namear", str(o, "ar"),
+                                    "icon", host() + "files/" + str(o, "icon"), "otherlist", num(o, "otherlist")));
                 r = reply(null);
                 r.put("table", table);
                 return r;

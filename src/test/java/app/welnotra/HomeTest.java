@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import app.welnotra.Activities.MainActivity;
 import app.welnotra.Activities.Splash;
+import app.welnotra.Fragments.AboutApp;
 import app.welnotra.Fragments.AbsenceDetailsFragment;
 import app.welnotra.Fragments.AccountsFragment;
 import app.welnotra.Fragments.ComplaitnsAndSuggestions;
@@ -118,5 +119,36 @@ public class HomeTest extends AppTestBase {
         OtherList list = shows(main, OtherList.class);
         waitFor(() -> AppHost.visibleTexts(list.getView()).size() == 3);
         assertEquals(Arrays.asList("Trips", "Sports day", "Art club"), AppHost.visibleTexts(list.getView()));
+    }
+
+    /** About the app from the drawer at once, before Home's request is answered. */
+    private static void aboutNow(MainActivity main) throws Exception {
+        ListView menu = (ListView) main.findViewById(R.id.lv_left_drawer);
+        menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Fragment about = shows(main, AboutApp.class);
+        AppHost.settle(500);
+        waitFor(() -> ((TextView) about.getView().findViewById(R.id.tv_about_app_header)).getText().length() > 0);
+    }
+
+    @Test
+    public void tileOpensThePageTheServerGaveIt() throws Exception {
+        MainActivity main = main(THREE_CHILDREN, 2); // 203 Nour, without the teachers' opinions page
+        RecyclerView tiles = recycler(main, R.id.rcv_home_frag);
+        assertEquals("Timetable", AppHost.visibleTexts(layout(tiles)).get(4));
+        click(tiles, 4);
+        shows(main, DailySchoolScheduleFragment.class);
+    }
+
+    @Test
+    public void leavingHomeBeforeItsRepliesKeepsTheApp() throws Exception {
+        MainActivity main = main(ONE_CHILD, 0);
+        // the tile that opens its first notification
+        layout(recycler(main, R.id.rcv_home_frag)).findViewHolderForAdapterPosition(10).itemView.performClick();
+        aboutNow(main);
+        // back to a new Home, whose tiles are on their way
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        aboutNow(main);
     }
 }

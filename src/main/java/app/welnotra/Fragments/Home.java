@@ -111,8 +111,8 @@ public class Home extends Fragment {
         homeModels = new ArrayList<>();
 
 
-        // The position i is used as each item's id, so handlePages receives the list position
-        // rather than the server id. The server id is only compared with pageId.
+        // Each item's id is its server id, so handlePages opens the page the server gave it
+        // wherever it stands in the list.
         for(int i = 0; i < homeBooleanModels.table.size(); i++){
 
             String name;
@@ -123,7 +123,7 @@ public class Home extends Fragment {
                 name = homeBooleanModels.table.get(i).name;
 
 
-            HomeModel homeModel = new HomeModel(name, i, homeBooleanModels.table.get(i).icon);
+            HomeModel homeModel = new HomeModel(name, homeBooleanModels.table.get(i).id, homeBooleanModels.table.get(i).icon);
 
             homeModels.add(homeModel);
 
@@ -160,8 +160,8 @@ public class Home extends Fragment {
 
 
     /**
-     * Positions 0–9 map to fixed screens. Any other value falls back to the server entry at the
-     * same position: it opens OtherList when otherlist is non-zero, and otherwise fetches
+     * Ids 0–9 map to fixed screens. Any other id falls back to the server entry at the given
+     * position: it opens OtherList when otherlist is non-zero, and otherwise fetches
      * notifications filtered by that entry's id.
      */
     private void handlePages(int id, int position){
@@ -216,26 +216,22 @@ public class Home extends Fragment {
             @Override
             public void onResponse(Call<HomeBooleanModels> call, Response<HomeBooleanModels> response) {
 
-                // A null body leaves the loading dialog open, because only onFailure and the
-                // isAdded branch dismiss it.
                 if (response.body() != null) {
 
                     homeBooleanModels = response.body();
-                    // The menu list is saved before the isAdded check, so it is stored even if
-                    // this fragment has already been detached.
-                    MyTools.storeArayList(getActivity(), homeBooleanModels.table, "homeBooleanModels");
 
-                    // Building the grid needs an attached activity for the language and the
-                    // adapter context.
+                    // Storing the menu list and building the grid need an attached activity for
+                    // the preferences, the language and the adapter context.
                     if(isAdded()){
+                        MyTools.storeArayList(getActivity(), homeBooleanModels.table, "homeBooleanModels");
                         setAdapter();
-                        MainActivity.loadingDialog.dismiss();
 
                         MainActivity.handleConnection(getActivity(), response.body().lastupdate.get(0).datetime);
                     }
 
                 }
 
+                MainActivity.loadingDialog.dismiss();
 
             }
 
@@ -263,7 +259,7 @@ public class Home extends Fragment {
 
     /**
      * Loads notifications for one menu filter and opens only the first one returned.
-     * "no_notifications" shows a toast, and any other state does nothing.
+     * "no_notifications" shows a toast; any other state, or success with none, does nothing.
      */
     private void getData(String filterId) {
 
@@ -286,11 +282,11 @@ public class Home extends Fragment {
 
                 Log.d("onResponse: ", "1");
 
-                if (response.body() != null && response.body().state.size() > 0) {
+                if (response.body() != null && isAdded() && response.body().state.size() > 0) {
 
                     Bundle bundle = new Bundle();
 
-                    if (response.body().state.get(0).state.equals("success")) {
+                    if (response.body().state.get(0).state.equals("success") && response.body().notifications.size() > 0) {
 
                         Log.d("onResponse: ", "2");
 
@@ -310,7 +306,7 @@ public class Home extends Fragment {
 
                 MainActivity.loadingDialog.dismiss();
 
-                if (response.body() != null)
+                if (response.body() != null && isAdded())
                     MainActivity.handleConnection(getActivity(), response.body().lastupdate.get(0).datetime);
 
             }
