@@ -9,13 +9,16 @@ import app.welnotra.Activities.MainActivity;
 import app.welnotra.Fragments.AboutApp;
 import app.welnotra.Fragments.AboutSchool;
 import app.welnotra.Fragments.AbsenceDetailsFragment;
+import app.welnotra.Fragments.AbsenceFragment;
 import app.welnotra.Fragments.AccountsDetailsFragment;
 import app.welnotra.Fragments.AccountsFragment;
 import app.welnotra.Fragments.ClassScheduleFragment;
 import app.welnotra.Fragments.DailySchoolScheduleFragment;
 import app.welnotra.Fragments.ExamResults;
 import app.welnotra.Fragments.ExamsTable;
+import app.welnotra.Fragments.Home;
 import app.welnotra.Fragments.TeachersOpinionsFragment;
+import app.welnotra.Utils.MyTools;
 import app.welnotra.launcher.AppHost;
 
 import org.junit.Test;
@@ -125,5 +128,27 @@ public class SchoolPagesTest extends AppTestBase {
         assertTrue(text(about, R.id.tv_about_app_details).startsWith(text));
         ImageView picture = (ImageView) about.getView().findViewById(R.id.image_about_app);
         AppHost.waitFor(() -> picture.getDrawable() != null, 15000);
+    }
+
+    @Test
+    public void absenceHeaderOpensTheDaysOfItsKind() throws Exception {
+        MainActivity main = main(ONE_CHILD, 0);
+        MyTools.replaceFragment(main, new AbsenceFragment(), null, R.id.frame_container); // no tile opens the counts
+        AbsenceFragment counts = shows(main, AbsenceFragment.class);
+        waitFor(() -> text(counts, R.id.tv_absence_class_escape).equals("1"));
+        counts.getView().findViewById(R.id.tv_absence_class_escape_header).performClick();
+        AbsenceDetailsFragment escapes = shows(main, AbsenceDetailsFragment.class);
+        assertTrue(rows(escapes, R.id.rcv_absence_details, 1).contains("Left after the third lesson"));
+    }
+
+    @Test
+    public void leavingAbsenceBeforeItsReplyKeepsTheApp() throws Exception {
+        MainActivity main = main(THREE_CHILDREN, 2); // 203 Nour, without absence
+        layout(recycler(main, R.id.rcv_home_frag)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        main.getSupportFragmentManager().executePendingTransactions(); // the request is on its way
+        main.onBackPressed();
+        shows(main, Home.class);
+        AppHost.settle(500);
+        waitFor(() -> recycler(main, R.id.rcv_home_frag).getAdapter() != null);
     }
 }

@@ -62,9 +62,9 @@ public class AbsenceDetailsFragment extends Fragment {
         HashMap<String, String> map = new LinkedHashMap<>();
         map.put("SPname", "MobApp.get_absence_details");
         map.put("@studentid", MyTools.getShared(getActivity(), "studentId"));
-        // The type is always sent as 1, whatever was put in the "type" argument by
-        // AbsenceFragment.
-        map.put("@type", String.valueOf(1));
+        // AbsenceFragment's headers put the type (1 normal, 2 class escape, 3 day escape) in the
+        // "type" argument; Home and Notifications give none, which is 1.
+        map.put("@type", String.valueOf(getArguments() != null ? getArguments().getInt("type", 1) : 1));
         map.put("@lang", MyTools.getLang(getActivity()));
         Webservice.getInstance(getActivity()).getApi().absenceDetails(map).enqueue(new Callback<AbsenceMdel>() {
             @Override
@@ -82,8 +82,7 @@ public class AbsenceDetailsFragment extends Fragment {
                             tvAbsenceDays.setText(getResources().getString(R.string.number_of_absence_days) + " : " + response.body().studentsAbscense.size());
                             tvNoAbsenceDays.setVisibility(View.GONE);
                         }
-                    } else {
-                        // This branch calls getResources without the isAdded check used above.
+                    } else if (isAdded()) {
                         tvNoAbsenceDays.setVisibility(View.VISIBLE);
                         // Appends the first lastupdate datetime straight after the message, with
                         // no separator.
@@ -91,8 +90,8 @@ public class AbsenceDetailsFragment extends Fragment {
                     }
                 }
                 MainActivity.loadingDialog.dismiss();
-                if (response.body() != null) {
-                    // Reads the first lastupdate row whenever a body exists, whatever the state.
+                if (response.body() != null && isAdded()) {
+                    // Reads the first lastupdate row whatever the state.
                     MainActivity.handleConnection(getActivity(),response.body().lastupdate.get(0).datetime);
                 }
 
