@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -163,5 +164,47 @@ public class DrawerTest extends AppTestBase {
         shows(main, SubscribersMangment.class);
         drawer(main, 5);
         shows(main, ChangeInfo.class);
+    }
+
+    @Test
+    public void followersAskForANumberAndMayBeLeftBeforeTheReply() throws Exception {
+        storeCountries();
+        MainActivity main = main(THREE_CHILDREN, 1);
+        drawer(main, 1);
+        RecyclerView list = recycler(main, R.id.rcv_subscribers_mangment);
+        waitFor(() -> rows(list).equals(Arrays.asList(FOLLOWER)));
+        EditText number = (EditText) main.findViewById(R.id.et_subscribers_mangment_add_number);
+        main.findViewById(R.id.btn_subscribers_mangment_add_follower).performClick();
+        assertEquals(string(R.string.invaild_input), String.valueOf(number.getError()));
+
+        number.setText("1012345678");
+        main.findViewById(R.id.btn_subscribers_mangment_add_follower).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (!MainActivity.loadingDialog.isShowing()) // till OK is handled: the request is on its way
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        main.onBackPressed(); // before the reply
+        main.getSupportFragmentManager().executePendingTransactions();
+        shows(main, Home.class);
+        AppHost.settle(500);
+    }
+
+    @Test
+    public void classPickerFollowsTheFiltersAndSavingMayBeLeft() throws Exception {
+        MainActivity main = main(ONE_CHILD, 0);
+        drawer(main, 5);
+        shows(main, ChangeInfo.class);
+        assertEquals(Arrays.asList("4/A", "4/B"), picker(main, R.id.ll_change_info_class));
+        PopupMenu types = popup(main.findViewById(R.id.ll_change_info_education_type));
+        shadowOf(types).getOnMenuItemClickListener().onMenuItemClick(types.getMenu().getItem(2)); // International section, no classes
+        waitFor(() -> !MainActivity.loadingDialog.isShowing());
+        PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
+        main.findViewById(R.id.ll_change_info_class).performClick();
+        assertTrue("no class is offered", ShadowPopupMenu.getLatestPopupMenu() == before);
+
+        main.findViewById(R.id.btn_change_info_send).performClick();
+        main.onBackPressed(); // before the reply
+        main.getSupportFragmentManager().executePendingTransactions();
+        shows(main, Home.class);
+        AppHost.settle(500);
     }
 }

@@ -455,7 +455,7 @@ public class ChangeInfo extends Fragment {
 
     /**
      * This fetches the classes that match the current type, kind, stage and grade. An empty result
-     * leaves classesArr as it was, so the picker keeps the previous list.
+     * clears classesArr, so the picker offers no class of an earlier list.
      */
     private void getClasses() {
         MainActivity.loadingDialog.show();
@@ -475,14 +475,15 @@ public class ChangeInfo extends Fragment {
                     public void onResponse(Call<ClassesModel> call, Response<ClassesModel> response) {
                         if (response.body() != null) {
                             classesModel = response.body().table;
-                            // classesArr stays null if no list has ever come back, so the class
-                            // picker ignores taps.
+                            // classesArr is null while the last list is empty, so the class picker
+                            // ignores taps.
                             if (classesModel.size() != 0) {
                                 classesArr = new String[classesModel.size()];
                                 for (int i = 0; i < classesArr.length; i++) {
                                     classesArr[i] = classesModel.get(i).classname;
                                 }
-                            }
+                            } else
+                                classesArr = null;
                         }
                         MainActivity.loadingDialog.dismiss();
                     }
@@ -760,7 +761,7 @@ public class ChangeInfo extends Fragment {
         call.enqueue(new Callback<MainResponse>() {
             @Override
             public void onResponse(Call<MainResponse> call, Response<MainResponse> response) {
-                if (response.body() != null) {
+                if (response.body() != null && isAdded()) {
                     // Only a first state row equal to "success" counts as saved. The activity is
                     // then finished and the student list is started again.
                     if (response.body().state.get(0).state.equals("success")) {
@@ -771,7 +772,7 @@ public class ChangeInfo extends Fragment {
                     } else {
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                     }
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                 }
 

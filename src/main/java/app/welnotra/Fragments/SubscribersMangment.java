@@ -118,9 +118,8 @@ public class SubscribersMangment extends Fragment {
                         "" + getResources().getString(R.string.add_number, mobile,
                                 MyTools.getShared(getActivity(), "studentName")), mobile);
 
-                // mobile includes the country code, so with a code shown this is empty only if the
-                // code text is empty too.
-                if (mobile.equals("")) {
+                // mobile includes the country code, so nothing was typed when it is the code alone.
+                if (mobile.equals(tvCountry.getText().toString().replace("+", ""))) {
                     etNumber.setError("" + getResources().getString(R.string.invaild_input));
                 } else {
                     dialog.show();
@@ -166,9 +165,8 @@ public class SubscribersMangment extends Fragment {
             @Override
             public void onResponse(Call<SubscribersModel> call, final Response<SubscribersModel> response) {
 
-                // Only state.get(0) is checked here, with no size test, and lastupdate is not read
-                // on this screen.
-                if (response.body() != null && response.body().state.get(0).state.equals("success")) {
+                // Only state.get(0) is checked here, and lastupdate is not read on this screen.
+                if (response.body() != null && response.body().state.size() > 0 && response.body().state.get(0).state.equals("success")) {
                     subscribersAdapter = new SubscribersAdapter(response.body().followers, getActivity(),
                             new RecyclerViewClickListener() {
                                 @Override
@@ -219,21 +217,17 @@ public class SubscribersMangment extends Fragment {
                 (fields).enqueue(new Callback<SubscribersModel>() {
             @Override
             public void onResponse(Call<SubscribersModel> call, final Response<SubscribersModel> response) {
+                // Dismissed first, so the reload below keeps its own loading dialog.
+                MainActivity.loadingDialog.dismiss();
                 // On success the list is fetched again rather than edited locally, so the server
                 // stays the source of the list.
-                if (response.body() != null) {
-                    if (response.body().state.size() > 0)
-                        if (response.body().state.get(0).state.equals("success")) {
-                            // getSubscribers shows the loading dialog again before this callback
-                            // dismisses it, so the dismiss below runs after that show.
-                            getSubscribers();
-                        } else
-                            Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
-                } else
+                if (response.body() != null && isAdded()) {
+                    if (response.body().state.size() > 0 && response.body().state.get(0).state.equals("success")) {
+                        getSubscribers();
+                    } else
+                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
+                } else if (isAdded())
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
-
-
-                MainActivity.loadingDialog.dismiss();
             }
 
             @Override
@@ -262,19 +256,18 @@ public class SubscribersMangment extends Fragment {
                 (fields).enqueue(new Callback<SubscribersModel>() {
             @Override
             public void onResponse(Call<SubscribersModel> call, final Response<SubscribersModel> response) {
-                if (response.body() != null) {
-                    // Unlike the add path, state is not size-checked before get(0).
-                    if (response.body().state.get(0).state.equals("success")) {
+                MainActivity.loadingDialog.dismiss();
+                if (response.body() != null && isAdded()) {
+                    if (response.body().state.size() > 0 && response.body().state.get(0).state.equals("success")) {
                         getSubscribers();
                     } else
                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
-                } else
+                } else if (isAdded())
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
 
 
-                MainActivity.loadingDialog.dismiss();
                 // handleConnection runs after a delete but not after an add.
-                if (response.body() != null) {
+                if (response.body() != null && isAdded()) {
                     MainActivity.handleConnection(getActivity(), response.body().lastupdate.get(0).datetime);
                 }
             }
