@@ -2,6 +2,7 @@ package app.welnotra;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,11 @@ import app.welnotra.Fragments.SendSuggestions;
 import app.welnotra.launcher.AppHost;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -232,5 +239,66 @@ public class FormsTest extends AppTestBase {
         main = tile(ONE_CHILD, 0, 9);
         view(shows(main, ComplaitnsAndSuggestions.class), R.id.tv_suggestion_pervios_suggestions).performClick();
         reusedRowOfUnanswered(shows(main, PreviousSuggestions.class), R.id.rcv_pervious_suggestions);
+    }
+
+    /** Robolectric's recorder writes no audio; this one keeps the file it records to, where the test can write it. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        static String output;
+
+        @Implementation
+        protected void setOutputFile(String path) {
+            super.setOutputFile(path);
+            output = path;
+        }
+    }
+
+    private static final int[] FORM_TILES = {3, 6, 9};
+    private static final int[] SEND_BUTTONS = {R.id.btn_new_poll_send, R.id.btn_order_date_send, R.id.btn_suggestion_send};
+
+    /** Opens the new poll answer, meeting request or complaint of the tile shown, with its choices made. */
+    private static Fragment form(MainActivity main, int tile) throws Exception {
+        if (tile == 3) {
+            NewPoll poll = open(main, shows(main, PreviousPolls.class), R.id.rcv_pervious_polls, 0, NewPoll.class);
+            choose(view(poll, R.id.ll_new_poll_mangment), 0);
+            return poll;
+        }
+        if (tile == 6) {
+            view(shows(main, Dates.class), R.id.tv_order_dates).performClick();
+            OrderDate request = shows(main, OrderDate.class);
+            choose(view(request, R.id.ll_order_date_mangment), 1);
+            return request;
+        }
+        view(shows(main, ComplaitnsAndSuggestions.class), R.id.tv_suggestion).performClick();
+        SendSuggestions complaint = shows(main, SendSuggestions.class);
+        choose(view(complaint, R.id.ll_suggestion_message_type), 0);
+        choose(view(complaint, R.id.ll_suggestion_mangment), 2);
+        return complaint;
+    }
+
+    /** Taps send and gives the toast its reply shows. */
+    private static String send(View button) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        button.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > shown);
+        return toast();
+    }
+
+    /** A poll answer, a meeting request and a complaint with a voice note: a send that failed, then one that goes. */
+    @Test
+    @Config(shadows = Recorder.class)
+    public void voiceNoteWhoseSendFailedGoesOnTheNextSend() throws Exception {
+        MainActivity main = main(ONE_CHILD, 0);
+        for (int i = 0; i < FORM_TILES.length; i++) {
+            click(recycler(main, R.id.rcv_home_frag), FORM_TILES[i]);
+            Fragment form = form(main, FORM_TILES[i]);
+            view(form, R.id.imageViewRecord).performClick();
+            view(form, R.id.imageViewStop).performClick();
+            // With no audio in the file yet, the upload breaks off; then the recording is there
+            assertEquals(string(R.string.no_internet), send(view(form, SEND_BUTTONS[i])));
+            Files.write(Paths.get(Recorder.output), "voice".getBytes(StandardCharsets.UTF_8));
+            assertEquals(string(R.string.message_sent), send(view(form, SEND_BUTTONS[i])));
+            back(main);
+        }
     }
 }

@@ -240,11 +240,18 @@ public class NewPoll extends Fragment implements View.OnClickListener {
         if (filePart.size() == 0)
             filePart.add(0, null);
 
+        // voiceName keeps the recording's path on the device, for playing it and for a send again.
+        String voicePath = null;
         if (this.voiceName != null) {
             File file = new File(this.voiceName);
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            this.voiceName = MyTools.getShared(getActivity(), "studentId") + "_vote_" + file.getName();
-            filePart.add(1, MultipartBody.Part.createFormData("@voice_path", this.voiceName, requestFile));
+            voicePath = MyTools.getShared(getActivity(), "studentId") + "_vote_" + file.getName();
+            MultipartBody.Part voicePart = MultipartBody.Part.createFormData("@voice_path", voicePath, requestFile);
+            // A send again replaces the voice part an earlier send put in slot 1.
+            if (filePart.size() > 1)
+                filePart.set(1, voicePart);
+            else
+                filePart.add(1, voicePart);
         }
 
         // LinkedHashMap keeps the insertion order of the fields in the request.
@@ -252,7 +259,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
         map.put("SPname", "MobApp.answer_vote");
         map.put("@voteid", String.valueOf(oldPoll.voteid));
         map.put("@student_id", MyTools.getShared(getActivity(), "studentId"));
-        if (this.voiceName != null) map.put("@voice_path", "" + this.voiceName);
+        if (this.voiceName != null) map.put("@voice_path", "" + voicePath);
         if (imagePath != null)
             map.put("@file_path", "" + this.imagePath);
         map.put("@option", answerId);

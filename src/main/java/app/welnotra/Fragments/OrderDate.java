@@ -266,15 +266,19 @@ public class OrderDate extends Fragment implements View.OnClickListener {
         // index 0 is reserved for the attached file, so the voice part goes to index 1
         if ( filePart.size()== 0)
             filePart.add(0, null);
+        // voiceName keeps the recording's path on the device, for playing it and for a send again
+        String voicePath = null;
         if (voiceName != null) {
             File file = new File(voiceName);
                 requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-                voiceName =  MyTools.getShared(getActivity(), "studentId") + "_meeting_" + file.getName();
-                body = MultipartBody.Part.createFormData("@voice_path", voiceName, requestFile);
-                // Each send adds a new voice part at index 1, after any attached file at index 0.
-                // A second send therefore leaves the earlier parts in the list, and later parts
-                // are pushed further along.
-                filePart.add(1, body);
+                voicePath =  MyTools.getShared(getActivity(), "studentId") + "_meeting_" + file.getName();
+                body = MultipartBody.Part.createFormData("@voice_path", voicePath, requestFile);
+                // The voice part goes to index 1, after any attached file at index 0. A second
+                // send replaces the one the earlier send put there.
+                if (filePart.size() > 1)
+                    filePart.set(1, body);
+                else
+                    filePart.add(1, body);
         }
         Call<MainResponse> call;
         HashMap<String, String> params = new LinkedHashMap<>();
@@ -283,7 +287,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
         // When nothing is attached this sends the text "null", because null is concatenated onto
         // an empty string. The same happens for @voice_path.
         params.put("@file_path", "" + imagePath);
-        params.put("@voice_path", "" + voiceName);
+        params.put("@voice_path", "" + voicePath);
         params.put("@department_id", "" + departId);
         params.put("@message", etMessage.getText().toString());
 

@@ -361,14 +361,20 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
             filePart.add(0, null);
         }
 
+        String voicePath = null;
         if (voiceName != null) {
-            // The File must be created from the local recording path before voiceName is replaced
-            // below with the upload name, which is the student id plus "_suggestion_" plus the
-            // file name.
+            // voiceName keeps the local recording path, for playing and for a send again. The
+            // upload name is the student id plus "_suggestion_" plus the file name.
             File file = new File(voiceName);
             requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-            voiceName = MyTools.getShared(getActivity(), "studentId") + "_suggestion_" + file.getName();
-            filePart.add(1, MultipartBody.Part.createFormData("@voice_path", voiceName, requestFile));
+            voicePath = MyTools.getShared(getActivity(), "studentId") + "_suggestion_" + file.getName();
+            MultipartBody.Part voicePart = MultipartBody.Part.createFormData("@voice_path", voicePath, requestFile);
+            // A second send replaces the voice part the earlier send put at index 1.
+            if (filePart.size() > 1) {
+                filePart.set(1, voicePart);
+            } else {
+                filePart.add(1, voicePart);
+            }
 
         }
         HashMap<String, String> map = new LinkedHashMap<>();
@@ -377,9 +383,9 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
         map.put("@type", "" + typeId);
         map.put("@department_id", "" + departId);
         // When nothing was attached, imagePath is null and the string "null" is sent here, because
-        // of the "" + concatenation. The same happens for voiceName when nothing was recorded.
+        // of the "" + concatenation. The same happens for voicePath when nothing was recorded.
         map.put("@file_path", "" + imagePath);
-        map.put("@voice_path", "" + voiceName);
+        map.put("@voice_path", "" + voicePath);
         map.put("@message", "" + etMessage.getText().toString());
 
         Api api = Webservice.getInstance(getActivity()).getApi();
@@ -774,7 +780,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
 
     /**
      * Records microphone audio to a timestamped file under /ilinkSchool/Audios on external
-     * storage. voiceName holds the full local path until sendDate replaces it.
+     * storage. voiceName holds the full local path.
      */
     private void startRecording() {
         mRecorder = new MediaRecorder();
