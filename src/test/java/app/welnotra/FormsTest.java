@@ -301,4 +301,15 @@ public class FormsTest extends AppTestBase {
             back(main);
         }
     }
+
+    /** A poll answer, a meeting request and a complaint whose reply comes once the phone has turned. */
+    @Test
+    public void replyAfterTheScreenTurnedLeavesTheAppRunning() throws Exception {
+        for (int i = 0; i < FORM_TILES.length; i++) {
+            MainActivity main = tile(ONE_CHILD, 0, FORM_TILES[i]);
+            view(form(main, FORM_TILES[i]), SEND_BUTTONS[i]).performClick();
+            main.recreate();
+            AppHost.settle(1000);
+        }
+    }
 }

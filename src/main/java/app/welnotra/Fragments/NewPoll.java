@@ -285,7 +285,8 @@ public class NewPoll extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<MainResponse>() {
             @Override
             public void onResponse(Call<MainResponse> call, Response<MainResponse> response) {
-                if (response.body() != null) {
+                // A reply that finds the screen gone (the phone turned, say) only closes the dialog.
+                if (response.body() != null && isAdded()) {
                     // An empty state list gives no toast at all, but the loading dialog is still
                     // dismissed below.
                     if (response.body().state.size() > 0) {
@@ -305,7 +306,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
 
                         }
                     }
-                } else
+                } else if (isAdded())
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                 MainActivity.loadingDialog.dismiss();
             }

@@ -237,7 +237,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
                 .getDeparts(params).enqueue(new Callback<DepartmentsModel>() {
             @Override
             public void onResponse(Call<DepartmentsModel> call, Response<DepartmentsModel> response) {
-                if (response.body() != null) {
+                if (response.body() != null && isAdded()) {
                     // Only a "success" state fills the departments. Any other state leaves
                     // departsArr null, so tapping the department row does nothing.
                     if (response.body().state.get(0).state.equals("success")) {
@@ -308,7 +308,8 @@ public class OrderDate extends Fragment implements View.OnClickListener {
             call.enqueue(new Callback<MainResponse>() {
             @Override
             public void onResponse(Call<MainResponse> call, Response<MainResponse> response) {
-                if (response.body() != null) {
+                // A reply that finds the screen gone (the phone turned, say) only closes the dialog.
+                if (response.body() != null && isAdded()) {
                     // An empty state list shows no toast at all, but the loading dialog is still
                     // dismissed.
                     if (response.body().state.size() > 0) {
@@ -319,7 +320,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
                         } else
                             Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                     }
-                } else
+                } else if (isAdded())
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
 
                 MainActivity.loadingDialog.dismiss();
@@ -352,7 +353,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
                 .cancelMeeting(params).enqueue(new Callback<MainResponse>() {
             @Override
             public void onResponse(Call<MainResponse> call, Response<MainResponse> response) {
-                if (response.body() != null) {
+                if (response.body() != null && isAdded()) {
                   // The confirm dialog is dismissed only when a body arrived. On failure it stays
                   // open so the user can try again.
                   if (response.body().state.get(0).state != null){

@@ -325,7 +325,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
             public void onResponse(Call<DepartmentsModel> call, Response<DepartmentsModel> response) {
                 // On a null body or a non-success state nothing is stored, but the loading dialog
                 // is still dismissed.
-                if (response.body() != null) {
+                if (response.body() != null && isAdded()) {
                     if (response.body().state.get(0).state.equals("success")) {
                         departmentsModel = response.body();
                         setArrays(departmentsModel);
@@ -406,7 +406,8 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<MainResponse>() {
             @Override
             public void onResponse(Call<MainResponse> call, Response<MainResponse> response) {
-                if (response.body() != null) {
+                // A reply that finds the screen gone (the phone turned, say) only closes the dialog.
+                if (response.body() != null && isAdded()) {
                     // An empty state list shows no toast at all; only the loading dialog is
                     // dismissed.
                     if (response.body().state.size() > 0) {
@@ -419,7 +420,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
                             Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                         }
                     }
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                 }
                 MainActivity.loadingDialog.dismiss();
@@ -454,7 +455,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
         Webservice.getInstance(getActivity()).getApi().cancelMeeting(map).enqueue(new Callback<MainResponse>() {
             @Override
             public void onResponse(Call<MainResponse> call, Response<MainResponse> response) {
-                if (response.body() != null) {
+                if (response.body() != null && isAdded()) {
                     // state is null-checked here but not checked for emptiness, so get(0) expects
                     // at least one entry.
                     if (response.body().state != null) {
