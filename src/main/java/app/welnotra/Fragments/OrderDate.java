@@ -159,8 +159,8 @@ public class OrderDate extends Fragment implements View.OnClickListener {
 
         clickListeners();
 
-        // Confirming this dialog cancels oldMeeting by id. It is only shown once requestSent is
-        // true.
+        // Confirming this dialog cancels oldMeeting by id, so the send button shows it only once
+        // requestSent is true and oldMeeting is set.
         dialog=MyTools.twoButtonDialog(getActivity(), getResources().getString(R.string.warning), getResources().getString(R.string.will_be_canceled), new TwoButtonsListener() {
             @Override
             public void yes() {
@@ -615,10 +615,12 @@ public class OrderDate extends Fragment implements View.OnClickListener {
             }
         }else if (view == btnSend){
           // After a successful send, requestSent is true and the replacement fragment is shown. If
-          // this button is still reached, it offers cancellation instead of a second send.
-          if (requestSent)
-              dialog.show();
-                else if (!departId.equals("")) {
+          // this button is still reached, it sends nothing again; cancelling needs the meeting's
+          // id, which the reply to a send does not carry.
+          if (requestSent) {
+              if (oldMeeting != null)
+                  dialog.show();
+          } else if (!departId.equals("")) {
                     sendDate();
                 }
             else

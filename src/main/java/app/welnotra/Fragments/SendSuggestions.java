@@ -121,8 +121,8 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
     private int RECORD_AUDIO_REQUEST_CODE = 123;
     private boolean isPlaying = false;
     /**
-     * Set after a successful send. From then on, the send button opens the cancel dialog instead
-     * of sending again.
+     * Set after a successful send. From then on, the send button sends nothing again; it opens the
+     * cancel dialog only for a stored record, as the reply to a send carries no id to cancel.
      */
     private boolean requestSent = false;
     DepartmentsModel departmentsModel;
@@ -194,8 +194,8 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
         }
         clickListeners();
 
-        // Confirmation dialog shown by the send button after a successful send. Choosing yes
-        // cancels through cancelDate, which reads suggestionOpinion.id.
+        // Confirmation dialog of the send button after a successful send, when suggestionOpinion is
+        // set. Choosing yes cancels through cancelDate, which reads suggestionOpinion.id.
         dialog = MyTools.twoButtonDialog(getActivity(),
                 getResources().getString(R.string.warning),
                 getResources().getString(R.string.will_be_canceled),
@@ -729,10 +729,12 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
                 }
             }
         } else if (v == btnSend) {
-            // After a successful send, a second press offers cancellation instead of sending
-            // again.
+            // After a successful send, a second press sends nothing again; cancelling needs the
+            // record's id, which the reply to a send does not carry.
             if (requestSent) {
-                dialog.show();
+                if (suggestionOpinion != null) {
+                    dialog.show();
+                }
             } else {
                 if (!departId.equals("") && !typeId.equals("")) {
                     sendDate();
