@@ -312,4 +312,21 @@ public class FormsTest extends AppTestBase {
             AppHost.settle(1000);
         }
     }
+
+    /** The HTTP status the server answers for an uploaded file of that name. */
+    private int upload(String name) throws Exception {
+        return ((HttpURLConnection) new URL(server.url() + "files/" + name).openConnection()).getResponseCode();
+    }
+
+    /** A complaint whose attachment was picked again: the server gets the second file only. */
+    @Test
+    public void complaintUploadsOnlyTheFilePickedLast() throws Exception {
+        MainActivity main = tile(ONE_CHILD, 0, 9);
+        Fragment complaint = form(main, 9);
+        attach(complaint, "first.txt", "First");
+        attach(complaint, "second.txt", "Second");
+        assertEquals(string(R.string.message_sent), send(view(complaint, R.id.btn_suggestion_send)));
+        assertEquals(200, upload("101_suggestion_second.txt"));
+        assertEquals(404, upload("101_suggestion_first.txt"));
+    }
 }

@@ -457,19 +457,20 @@ public class NewPoll extends Fragment implements View.OnClickListener {
                     }
                 }
                 try {
-                    imagePath = new FileOperations().getPath(getActivity(), data.getData());
-                    File file = new File(imagePath);
+                    // A path that cannot be resolved fails here, before imagePath or filePart change.
+                    File file = new File(new FileOperations().getPath(getActivity(), data.getData()));
                     RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
                     tvFileName.setText("" + file.getName());
-                    // imagePath now holds the upload name "<studentId>_vote_<name>" rather than
-                    // the local path. sendDate sends it as @file_path.
+                    // imagePath holds the upload name "<studentId>_vote_<name>", not the local path.
+                    // sendDate sends it as @file_path.
                     imagePath = MyTools.getShared(getActivity(), "studentId") + "_vote_" + file.getName();
 
-                    // Inserted at index 0, so a later pick shifts earlier entries right instead of
-                    // replacing them. If sendDate already put its null placeholder there, that
-                    // placeholder moves to index 1.
-                    filePart.add(0, MultipartBody.Part.createFormData("@file_path", imagePath, requestFile));
+                    // Slot 0 holds the one picked file, so a later pick replaces the earlier one or
+                    // the null placeholder sendDate put there.
+                    if (filePart.isEmpty())
+                        filePart.add(null);
+                    filePart.set(0, MultipartBody.Part.createFormData("@file_path", imagePath, requestFile));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -485,7 +486,9 @@ public class NewPoll extends Fragment implements View.OnClickListener {
             tvFileName.setText("" + file.getName());
             imagePath = MyTools.getShared(getActivity(), "studentId") + "_vote_" + file.getName();
 
-            filePart.add(0, MultipartBody.Part.createFormData("@file_path", imagePath, requestFile));
+            if (filePart.isEmpty())
+                filePart.add(null);
+            filePart.set(0, MultipartBody.Part.createFormData("@file_path", imagePath, requestFile));
         }
     }
 

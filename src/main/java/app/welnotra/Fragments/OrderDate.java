@@ -530,27 +530,26 @@ public class OrderDate extends Fragment implements View.OnClickListener {
                 }
 
                 // Any failure while resolving the path or building the part is only logged. The
-                // file name label and filePart then stay as they were.
+                // file name label, imagePath and filePart then stay as they were.
                 try {
                     Uri finalUri = data.getData();
 
 
 
-                    imagePath = new FileOperations().getPath(getActivity(), finalUri);
-
-                    File file = new File(imagePath);
+                    File file = new File(new FileOperations().getPath(getActivity(), finalUri));
                     RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
                     tvFileName.setText(""+file.getName());
-                    // imagePath is switched from the local path to the upload name only after the
-                    // File has been built from it. The @file_path param in sendDate then carries
-                    // that upload name, not a device path.
+                    // imagePath holds the upload name. The @file_path param in sendDate carries it,
+                    // not a device path.
                     imagePath =  MyTools.getShared(getActivity(), "studentId") + "_meeting_" + file.getName();
                     MultipartBody.Part body =
                             MultipartBody.Part.createFormData("@file_path", imagePath, requestFile);
-                    // add(0, ...) inserts rather than replaces. Picking a file a second time
-                    // shifts the earlier one to index 1, and both are uploaded.
-                    filePart.add(0, body);
+                    // Index 0 holds the one picked file: picking a file a second time replaces the
+                    // earlier one (or sendDate's null placeholder).
+                    if (filePart.isEmpty())
+                        filePart.add(null);
+                    filePart.set(0, body);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -569,9 +568,10 @@ public class OrderDate extends Fragment implements View.OnClickListener {
                 imagePath =  MyTools.getShared(getActivity(), "studentId") + "_meeting_" + file.getName();
                 MultipartBody.Part body =
                         MultipartBody.Part.createFormData("@file_path", imagePath, requestFile);
-                // The same insert-at-0 rule as the camera and gallery branch applies here, so a
-                // repeated pick stacks parts at the front of the list.
-                filePart.add(0, body);
+                // The same rule as the camera and gallery branch: a repeated pick replaces index 0.
+                if (filePart.isEmpty())
+                    filePart.add(null);
+                filePart.set(0, body);
             }
     }
 

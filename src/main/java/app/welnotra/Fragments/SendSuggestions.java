@@ -645,15 +645,17 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
                     // leaving the previous attachment state as it was.
                     try {
                         FileOperations fileOperations = new FileOperations();
-                        imagePath = fileOperations.getPath(getActivity(), imageReturnedIntent.getData());
-                        File file = new File(imagePath);
+                        File file = new File(fileOperations.getPath(getActivity(), imageReturnedIntent.getData()));
                         RequestBody requestFile = null;
                         requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                         tvFileName.setText("" + file.getName());
                         imagePath = MyTools.getShared(getActivity(), "studentId") + "_suggestion_" + file.getName();
-                        // Inserts at the front of the list so the attachment takes index 0 and the
-                        // existing entries shift right.
-                        filePart.add(0, MultipartBody.Part.createFormData("@file_path", imagePath, requestFile));
+                        // The attachment takes index 0, in place of an earlier one or of sendDate's
+                        // null placeholder.
+                        if (filePart.isEmpty()) {
+                            filePart.add(null);
+                        }
+                        filePart.set(0, MultipartBody.Part.createFormData("@file_path", imagePath, requestFile));
 
 
                     } catch (Exception e) {
@@ -674,7 +676,10 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
                     RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                     tvFileName.setText("" + file.getName());
                     imagePath = MyTools.getShared(getActivity(), "studentId") + "_suggestion_" + file.getName();
-                    filePart.add(0, MultipartBody.Part.createFormData("@file_path", imagePath, requestFile));
+                    if (filePart.isEmpty()) {
+                        filePart.add(null);
+                    }
+                    filePart.set(0, MultipartBody.Part.createFormData("@file_path", imagePath, requestFile));
                 }
                 break;
         }
