@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.welnotra.Activities.MainActivity;
@@ -25,8 +27,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,6 +39,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -328,5 +333,22 @@ public class FormsTest extends AppTestBase {
         assertEquals(string(R.string.message_sent), send(view(complaint, R.id.btn_suggestion_send)));
         assertEquals(200, upload("101_suggestion_second.txt"));
         assertEquals(404, upload("101_suggestion_first.txt"));
+    }
+
+    /** A complaint's voice note that played to its end plays again from its start. */
+    @Test
+    @Config(shadows = Recorder.class)
+    public void complaintVoiceNotePlaysAgainFromItsStart() throws Exception {
+        Fragment complaint = form(tile(ONE_CHILD, 0, 9), 9);
+        view(complaint, R.id.imageViewRecord).performClick();
+        view(complaint, R.id.imageViewStop).performClick();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Recorder.output), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        SeekBar bar = (SeekBar) view(complaint, R.id.seekBar);
+        view(complaint, R.id.imageViewPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // played to its end, it plays again: a second in, the bar shows one second
+        view(complaint, R.id.imageViewPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1000, bar.getProgress());
     }
 }

@@ -118,8 +118,8 @@ public class NewPoll extends Fragment implements View.OnClickListener {
 
     CountDownTimer countDownTimer;
     /**
-     * Re-posts itself through seekUpdation every 100 ms. No code in this class removes it from
-     * mHandler, so it keeps running after the first playback.
+     * Re-posts itself through seekUpdation every 100 ms, until stopPlaying removes it from
+     * mHandler.
      */
     Runnable runnable = new Runnable() {
         @Override
@@ -133,6 +133,16 @@ public class NewPoll extends Fragment implements View.OnClickListener {
         rootView = inflater.inflate(R.layout.fragment_new_poll, container, false);
         initializeDesign();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the screen frees the microphone, the timer, the player and the seek bar poll.
+        if (mRecorder != null)
+            stopRecording();
+        if (mPlayer != null)
+            stopPlaying();
     }
 
     private void initializeDesign() {
@@ -570,6 +580,8 @@ public class NewPoll extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
         mPlayer = null;
+        isPlaying = false;
+        mHandler.removeCallbacks(runnable);
         imageViewPlay.setImageResource(R.mipmap.ic_play);
     }
 
@@ -596,8 +608,15 @@ public class NewPoll extends Fragment implements View.OnClickListener {
         try {
             mRecorder.prepare();
             mRecorder.start();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            // Nothing is recorded: free the recorder, forget the file and show the record button.
+            mRecorder.release();
+            mRecorder = null;
+            voiceName = null;
+            prepareforStop();
+            Toast.makeText(getActivity(), "" + getResources().getString(R.string.cannot_call), Toast.LENGTH_SHORT).show();
+            return;
         }
         // Resets playback position and stops any running playback before timing the new recording.
         lastProgress = 0;
@@ -642,13 +661,15 @@ public class NewPoll extends Fragment implements View.OnClickListener {
 
     private void stopRecording() {
         try {
-            // stop() throws if recording never started. The catch then also skips release and the
-            // timer cancel.
+            // stop() throws when no audio was taken yet, right after start; the file then holds
+            // no recording. Release and the timer cancel run either way.
             mRecorder.stop();
-            mRecorder.release();
-            countDownTimer.cancel();
         } catch (Exception e) {
             e.printStackTrace();
+            voiceName = null;
+        } finally {
+            mRecorder.release();
+            countDownTimer.cancel();
         }
         mRecorder = null;
     }
@@ -660,9 +681,10 @@ public class NewPoll extends Fragment implements View.OnClickListener {
             mPlayer.prepare();
             mPlayer.start();
         } catch (IOException e) {
-            // After a failed prepare the code still goes on to call seekTo and getDuration on the
-            // player.
+            // After a failed prepare there is nothing to play: the player is released.
             Log.e(LOG_TAG, "prepare() failed");
+            stopPlaying();
+            return;
         }
         imageViewPlay.setImageResource(R.mipmap.ic_pause);
         seekBar.setProgress(lastProgress);
@@ -676,6 +698,9 @@ public class NewPoll extends Fragment implements View.OnClickListener {
             public void onCompletion(MediaPlayer mp) {
                 imageViewPlay.setImageResource(R.mipmap.ic_play);
                 isPlaying = false;
+                // The next play starts from the beginning, on a new player.
+                lastProgress = 0;
+                stopPlaying();
             }
         });
 

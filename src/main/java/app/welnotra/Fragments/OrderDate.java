@@ -114,6 +114,16 @@ public class OrderDate extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the screen frees the microphone, the timer, the player and the seek bar poll.
+        if (mRecorder != null)
+            stopRecording();
+        if (mPlayer != null)
+            stopPlaying();
+    }
+
     private void initializeDesign() {
 
 
@@ -652,7 +662,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
 
     /**
      * release is wrapped in a try block because mPlayer may be null when nothing has played yet.
-     * The play icon is reset in every case.
+     * The play icon, the playing state and the seek bar poll are reset in every case.
      */
     private void stopPlaying() {
         try {
@@ -661,6 +671,8 @@ public class OrderDate extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
         mPlayer = null;
+        isPlaying = false;
+        mHandler.removeCallbacks(runnable);
         //showing the play button
         imageViewPlay.setImageResource(R.mipmap.ic_play);
     }
@@ -691,8 +703,15 @@ public class OrderDate extends Fragment implements View.OnClickListener {
             mRecorder.prepare();
             mRecorder.start();
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            // Nothing is recorded: free the recorder, forget the file and show the record button.
+            mRecorder.release();
+            mRecorder = null;
+            voiceName = null;
+            prepareforStop();
+            Toast.makeText(getActivity(), "" + getResources().getString(R.string.cannot_call), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // A new recording resets the saved position and ends any playback still running from an
@@ -735,13 +754,15 @@ public class OrderDate extends Fragment implements View.OnClickListener {
     private void stopRecording() {
         //stopping recording
         try {
-            // stop() can throw if the recorder never started, for example after a failed prepare.
-            // Any exception also skips countDownTimer.cancel.
+            // stop() throws when no audio was taken yet, right after start; the file then holds
+            // no recording. Release and the timer cancel run either way.
             mRecorder.stop();
-            mRecorder.release();
-            countDownTimer.cancel();
         } catch (Exception e) {
             e.printStackTrace();
+            voiceName = null;
+        } finally {
+            mRecorder.release();
+            countDownTimer.cancel();
         }
         // The recorder is cleared even when stopping fails, so the next recording creates a new
         // one.
@@ -758,11 +779,14 @@ public class OrderDate extends Fragment implements View.OnClickListener {
             mPlayer.start();
         } catch (IOException e) {
             Log.e("LOG_TAG", "prepare() failed");
+            // nothing to play: the player is released
+            stopPlaying();
+            return;
         }
         //making the imageview pause button
         imageViewPlay.setImageResource(R.mipmap.ic_pause);
         // Playback resumes from lastProgress, which is where the user last dragged the seek bar or
-        // where the poller last read. A new recording resets it to 0.
+        // where the poller last read. A new recording or the end of playback resets it to 0.
         seekBar.setProgress(lastProgress);
         mPlayer.seekTo(lastProgress);
         seekBar.setMax(mPlayer.getDuration());
@@ -772,6 +796,9 @@ public class OrderDate extends Fragment implements View.OnClickListener {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 imageViewPlay.setImageResource(R.mipmap.ic_play);
                 isPlaying = false;
+                // the next play starts from the beginning, on a new player
+                lastProgress = 0;
+                stopPlaying();
             }
         });
 
@@ -800,8 +827,8 @@ public class OrderDate extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This polls every 100 ms to sync the seek bar. It reposts itself without end, even after
-     * playback stops, and each startPlaying adds another loop.
+     * This polls every 100 ms to sync the seek bar. It reposts itself until stopPlaying removes
+     * it, so one loop runs per playback.
      */
     private void seekUpdation() {
         if (mPlayer != null) {

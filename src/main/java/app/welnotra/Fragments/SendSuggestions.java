@@ -155,6 +155,18 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the screen frees the microphone, the timer, the player and the seek bar poll.
+        if (mRecorder != null) {
+            stopRecording();
+        }
+        if (mPlayer != null) {
+            stopPlaying();
+        }
+    }
+
     private void initializeDesign() {
         // When the "fromSuggestions" flag is absent or false, an existing record is passed in
         // under "oldSuggestions" and the screen opens read-only. getArguments() must not be null
@@ -774,7 +786,8 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
 
     /**
      * Releases the player and clears it so that seekUpdation and the seek bar listener stop
-     * touching it. Exceptions, including release on a null player, are caught and logged.
+     * touching it, and ends the playing state and the seek bar poll. Exceptions, including
+     * release on a null player, are caught and logged.
      */
     private void stopPlaying() {
         try {
@@ -783,6 +796,8 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
         mPlayer = null;
+        isPlaying = false;
+        mHandler.removeCallbacks(runnable);
         imageViewPlay.setImageResource(R.mipmap.ic_play);
     }
 
@@ -807,8 +822,15 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
         try {
             mRecorder.prepare();
             mRecorder.start();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            // Nothing is recorded: free the recorder, forget the file and show the record button.
+            mRecorder.release();
+            mRecorder = null;
+            voiceName = null;
+            prepareforStop();
+            Toast.makeText(getActivity(), "" + getResources().getString(R.string.cannot_call), Toast.LENGTH_SHORT).show();
+            return;
         }
         // A new recording restarts playback from zero, and any playback that is still running is
         // released before the timer starts.
@@ -821,15 +843,18 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
 
     /**
      * Stops and releases the recorder and the elapsed-time timer. Failures are logged, and the
-     * recorder reference is cleared in every case.
+     * recorder is released and its reference cleared in every case. stop() throws when no audio
+     * was taken yet, right after start; the file then holds no recording.
      */
     private void stopRecording() {
         try {
             mRecorder.stop();
-            mRecorder.release();
-            countDownTimer.cancel();
         } catch (Exception e) {
             e.printStackTrace();
+            voiceName = null;
+        } finally {
+            mRecorder.release();
+            countDownTimer.cancel();
         }
         mRecorder = null;
 
@@ -837,7 +862,8 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
 
     /**
      * Plays the local recording, resuming from lastProgress so that pausing and playing again
-     * continues where playback left off. The seek bar range is the duration in milliseconds.
+     * continues where playback left off; playback that ran to the end starts again from 0. The
+     * seek bar range is the duration in milliseconds.
      */
     private void startPlaying() {
         mPlayer = new MediaPlayer();
@@ -847,6 +873,9 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
             mPlayer.start();
         } catch (IOException e) {
             Log.e("LOG_TAG", "prepare() failed");
+            // nothing to play: the player is released
+            stopPlaying();
+            return;
         }
         imageViewPlay.setImageResource(R.mipmap.ic_pause);
         seekBar.setProgress(lastProgress);
@@ -858,6 +887,9 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
             public void onCompletion(MediaPlayer mp) {
                 imageViewPlay.setImageResource(R.mipmap.ic_play);
                 isPlaying = false;
+                // the next play starts from the beginning, on a new player
+                lastProgress = 0;
+                stopPlaying();
             }
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -893,8 +925,8 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
     };
 
     /**
-     * Polls the playback position every 100 ms. It reschedules itself even when no player exists,
-     * so the loop keeps running once it has started.
+     * Polls the playback position every 100 ms. It reschedules itself until stopPlaying removes
+     * it, so one loop runs per playback.
      */
     private void seekUpdation() {
         if (mPlayer != null) {
