@@ -250,7 +250,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
                 if (response.body() != null && isAdded()) {
                     // Only a "success" state fills the departments. Any other state leaves
                     // departsArr null, so tapping the department row does nothing.
-                    if (response.body().state.get(0).state.equals("success")) {
+                    if (response.body().state.size() > 0 && response.body().state.get(0).state.equals("success")) {
                         departmentsModel = response.body();
                         setArrays(departmentsModel);
                     }
@@ -366,7 +366,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
                 if (response.body() != null && isAdded()) {
                   // The confirm dialog is dismissed only when a body arrived. On failure it stays
                   // open so the user can try again.
-                  if (response.body().state.get(0).state != null){
+                  if (response.body().state.size() > 0 && response.body().state.get(0).state != null){
                       if (response.body().state.get(0).state.equals("success")){
                           Toast.makeText(getActivity(),""+getResources().getString(R.string.canceled_successfully),Toast.LENGTH_SHORT).show();
                       } else {

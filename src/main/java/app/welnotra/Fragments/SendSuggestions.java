@@ -338,7 +338,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
                 // On a null body or a non-success state nothing is stored, but the loading dialog
                 // is still dismissed.
                 if (response.body() != null && isAdded()) {
-                    if (response.body().state.get(0).state.equals("success")) {
+                    if (response.body().state.size() > 0 && response.body().state.get(0).state.equals("success")) {
                         departmentsModel = response.body();
                         setArrays(departmentsModel);
                     }
@@ -468,9 +468,8 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<MainResponse> call, Response<MainResponse> response) {
                 if (response.body() != null && isAdded()) {
-                    // state is null-checked here but not checked for emptiness, so get(0) expects
-                    // at least one entry.
-                    if (response.body().state != null) {
+                    // state is checked for null and for an entry before get(0).
+                    if (response.body().state != null && response.body().state.size() > 0) {
                         if (response.body().state.get(0).state.equals("success")) {
                             Toast.makeText(getActivity(), "" + getResources().getString(R.string.canceled_successfully), Toast.LENGTH_SHORT).show();
                         } else {
