@@ -312,7 +312,9 @@ public class FormsTest extends AppTestBase {
     public void replyAfterTheScreenTurnedLeavesTheAppRunning() throws Exception {
         for (int i = 0; i < FORM_TILES.length; i++) {
             MainActivity main = tile(ONE_CHILD, 0, FORM_TILES[i]);
-            view(form(main, FORM_TILES[i]), SEND_BUTTONS[i]).performClick();
+            Fragment form = form(main, FORM_TILES[i]);
+            waitFor(() -> !MainActivity.loadingDialog.isShowing());
+            view(form, SEND_BUTTONS[i]).performClick();
             main.recreate();
             AppHost.settle(1000);
         }
