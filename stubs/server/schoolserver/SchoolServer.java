@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -64,8 +65,12 @@ public final class SchoolServer {
         };
     }
 
-    /** Starts a server on that port (0 = a free one). */
+    /** Starts a server on that port (0 = a free one, kept through halt and resume). */
     public static SchoolServer start(int port) throws IOException {
+        if (port == 0)
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
         SchoolServer server = new SchoolServer(port);
         server.http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         return server;
@@ -80,6 +85,15 @@ public final class SchoolServer {
     public synchronized void reset() throws IOException {
         data = new SchoolData();
         clearUploads();
+    }
+
+    /** Stops answering, as a server that cannot be reached, until resume. */
+    public void halt() {
+        http.stop();
+    }
+
+    public void resume() throws IOException {
+        http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
     }
 
     public void stop() {

@@ -299,9 +299,13 @@ public class FormsTest extends AppTestBase {
             Fragment form = form(main, FORM_TILES[i]);
             view(form, R.id.imageViewRecord).performClick();
             view(form, R.id.imageViewStop).performClick();
-            // With no audio in the file yet, the upload breaks off; then the recording is there
-            assertEquals(string(R.string.no_internet), send(view(form, SEND_BUTTONS[i])));
             Files.write(Paths.get(Recorder.output), "voice".getBytes(StandardCharsets.UTF_8));
+            server.halt(); // the server cannot be reached, then can
+            try {
+                assertEquals(string(R.string.no_internet), send(view(form, SEND_BUTTONS[i])));
+            } finally {
+                server.resume();
+            }
             assertEquals(string(R.string.message_sent), send(view(form, SEND_BUTTONS[i])));
             back(main);
         }

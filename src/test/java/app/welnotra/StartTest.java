@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.welnotra.Activities.MainActivity;
+import app.welnotra.Activities.NoConnection;
 import app.welnotra.Activities.Registeration;
 import app.welnotra.Activities.Splash;
 import app.welnotra.Activities.Students;
@@ -50,6 +51,17 @@ public class StartTest extends AppTestBase {
         verified("201099999999");
         launch(null);
         assertEquals(string(R.string.wrong_phone), toast());
+    }
+
+    @Test
+    public void unreachableServerOpensNoConnection() throws Exception {
+        verified(ONE_CHILD);
+        server.halt();
+        try {
+            assertEquals(NoConnection.class, launch(null).getClass());
+        } finally {
+            server.resume();
+        }
     }
 
     @Test
