@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 followers, J20 the child's details, J22 language, and who may open the drawer's items. */
+/** Followers, the child's details, language, and who may open the drawer's items. */
 public class DrawerTest extends AppTestBase {
 
     private static String drawerText(Activity main, int item) {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 polls, J15 meetings, J18 complaints and suggestions: sending, and reading back what the server holds. */
+/** Polls, meetings, complaints and suggestions: sending, and reading back what the server holds. */
 public class FormsTest extends AppTestBase {
 
     private static View view(Fragment fragment, int id) {

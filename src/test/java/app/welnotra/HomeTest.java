@@ -37,7 +37,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J5 (main screen), J6 (home tiles) and Home.handlePages, including a push that opens a higher tile. */
+/** The main screen, the home tiles and Home.handlePages, including a push that opens a higher tile. */
 public class HomeTest extends AppTestBase {
 
     /** Back to Home, once the screen has loaded and Home's tiles are there again. */

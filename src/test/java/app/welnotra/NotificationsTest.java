@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 (notifications list, filter, routing, seen marks), J8 (one notification) and J9 (other list). */
+/** The notifications list (filter, routing, seen marks), one notification and the other list. */
 public class NotificationsTest extends AppTestBase {
 
     /** The bell's list, once loaded. */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: offline, MainActivity.handleConnection shows the bar and the last update; NoConnection's Retry. */
+/** Offline: MainActivity.handleConnection shows the bar and the last update; NoConnection's Retry. */
 public class OfflineTest extends AppTestBase {
 
     private void online(boolean connected) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 (register a phone) and J3 (confirm the code), with Registeration's checks and Verification's code check. */
+/** Registering a phone and confirming the code, with Registeration's checks and Verification's code check. */
 public class RegistrationTest extends AppTestBase {
 
     /** Registeration with its permissions granted; its pickers open once the lookups have come. */

@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10 absence, J11 exam results, J13 teachers' opinions, J14 timetable, J16 exams table, J17 accounts, J21 about pages. */
+/** Absence, exam results, teachers' opinions, timetable, exams table, accounts and the about pages. */
 public class SchoolPagesTest extends AppTestBase {
 
     private static boolean shown(Fragment fragment, int id) {

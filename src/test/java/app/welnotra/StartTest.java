@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** J1: Splash routes a launch, from a fresh install, a verified phone, or a push. */
+/** Splash routes a launch, from a fresh install, a verified phone, or a push. */
 public class StartTest extends AppTestBase {
 
     private Activity launch(Intent intent) throws Exception {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J4 (pick a child, stop following one) and J23 (admin simulation). */
+/** Picking a child, stopping following one, and the admin simulation. */
 public class StudentsTest extends AppTestBase {
 
     /** The names the list shows, once it has count rows (laid out as on a screen). */
