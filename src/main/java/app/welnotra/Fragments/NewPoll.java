@@ -104,7 +104,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
     String imagePath = null;
     /**
      * Slot 0 holds the picked file part, or null when none was picked; slot 1 holds the voice part
-     * once sendDate adds it. Other code reads this layout, so the order matters.
+     * once sendAnswer adds it. Other code reads this layout, so the order matters.
      */
     List<MultipartBody.Part> filePart = new ArrayList<>();
     /**
@@ -243,7 +243,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
      * Builds and sends the answer. Files are sent as multipart parts, and the stored file names
      * travel again as text fields in the same map.
      */
-    private void sendDate() {
+    private void sendAnswer() {
         MainActivity.loadingDialog.show();
         // Puts a null placeholder in slot 0 so the voice part can take index 1. With no file
         // picked, filePart becomes [null, voicePart].
@@ -370,12 +370,12 @@ public class NewPoll extends Fragment implements View.OnClickListener {
     /*
      * method to open any file from phone
      * */
-    private void openFile(int ACTION) {
+    private void openFile(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-        startActivityForResult(intent, ACTION);
+        startActivityForResult(intent, requestCode);
     }
 
     /*
@@ -473,11 +473,11 @@ public class NewPoll extends Fragment implements View.OnClickListener {
 
                     tvFileName.setText("" + file.getName());
                     // imagePath holds the upload name "<studentId>_vote_<name>", not the local path.
-                    // sendDate sends it as @file_path.
+                    // sendAnswer sends it as @file_path.
                     imagePath = MyTools.getShared(getActivity(), "studentId") + "_vote_" + file.getName();
 
                     // Slot 0 holds the one picked file, so a later pick replaces the earlier one or
-                    // the null placeholder sendDate put there.
+                    // the null placeholder sendAnswer put there.
                     if (filePart.isEmpty())
                         filePart.add(null);
                     filePart.set(0, MultipartBody.Part.createFormData("@file_path", imagePath, requestFile));
@@ -544,7 +544,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
             // from the popup.
             if (!requestSent) {
                 if (!answerId.equals(""))
-                    sendDate();
+                    sendAnswer();
                 else
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.choose_vote), Toast.LENGTH_SHORT).show();
             }

@@ -304,13 +304,13 @@ public class OrderDate extends Fragment implements View.OnClickListener {
         Api api = Webservice.getInstance(getActivity()).getApi();
         // This counts non-null parts. A list holding only the null placeholder from the size-0
         // check counts as zero, and the request goes out without a multipart body.
-        int fileNull = 0;
+        int selectedFilesCount = 0;
         for (int i = 0; i < filePart.size(); i++) {
             if (filePart.get(i) != null)
-                fileNull = fileNull + 1;
+                selectedFilesCount = selectedFilesCount + 1;
         }
-        Log.d("sendDate: ", "" + fileNull);
-        if (fileNull == 0)
+        Log.d("sendDate: ", "" + selectedFilesCount);
+        if (selectedFilesCount == 0)
              call = api.askForDate(params);
         else
             call = api.askForDate(filePart, params);
@@ -431,10 +431,10 @@ public class OrderDate extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * minType is used as the request code. onActivityResult tells the generic file picker apart by
+     * requestCode is passed to startActivityForResult. onActivityResult tells the generic file picker apart by
      * ACTION_GET_CONTENT.
      */
-    private void openFile(int minType) {
+    private void openFile(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 
         intent.setType("*/*");
@@ -443,7 +443,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
         // can then point at.
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 
-        startActivityForResult(intent, minType);
+        startActivityForResult(intent, requestCode);
     }
 
     public void selectImage() {
@@ -684,16 +684,16 @@ public class OrderDate extends Fragment implements View.OnClickListener {
 
         // Recordings go under external storage in ilinkSchool/Audios. The directory is created on
         // first use.
-        File outputDir = Environment.getExternalStorageDirectory();
-        File outputFile = new File(outputDir.getAbsolutePath() + "/ilinkSchool/Audios");
-        if (!outputFile.exists()) {
-            outputFile.mkdirs();
+        File storageRoot = Environment.getExternalStorageDirectory();
+        File audioDir = new File(storageRoot.getAbsolutePath() + "/ilinkSchool/Audios");
+        if (!audioDir.exists()) {
+            audioDir.mkdirs();
         }
 
         // The name is the current time in milliseconds plus ".mp3", even though the container is
         // 3GP with AAC audio.
         String uniqueString = System.currentTimeMillis() + ".mp3";
-        voiceName = outputDir.getAbsolutePath() + "/ilinkSchool/Audios/" + uniqueString;
+        voiceName = storageRoot.getAbsolutePath() + "/ilinkSchool/Audios/" + uniqueString;
 
         mRecorder.setOutputFile(voiceName);
 

@@ -251,8 +251,8 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
      * carries no zone offset; for example, 75000 gives "01:15". Durations of an hour or more wrap,
      * because only mm:ss is shown.
      */
-    private String fromatTime(long start) {
-        Date date = new Date(start);
+    private String fromatTime(long millis) {
+        Date date = new Date(millis);
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateFormatted = formatter.format(date);
@@ -362,7 +362,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
      * Builds the send request. It takes the multipart form when at least one non-null part exists
      * and a plain field map otherwise.
      */
-    private void sendDate() {
+    private void sendSuggestion() {
         MainActivity.loadingDialog.show();
         RequestBody requestFile = null;
 
@@ -402,15 +402,15 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
 
         Api api = Webservice.getInstance(getActivity()).getApi();
         Call<MainResponse> call = null;
-        int counter = 0;
+        int selectedFilesCount = 0;
         // Counts the real parts, skipping the null placeholder at index 0.
         for (int i = 0; i < filePart.size(); i++) {
             if (filePart.get(i) != null) {
-                counter++;
+                selectedFilesCount++;
             }
         }
-        Log.d("sendDate: ", counter + "");
-        if (counter == 0) {
+        Log.d("sendDate: ", selectedFilesCount + "");
+        if (selectedFilesCount == 0) {
             call = api.askForDate(map);
         } else {
             call = api.askForDate(filePart, map);
@@ -550,13 +550,13 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
      * Picks any openable local file. The request code passed in decides which onActivityResult
      * branch handles the result.
      */
-    private void openFile(int type) {
+    private void openFile(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 
-        startActivityForResult(intent, type);
+        startActivityForResult(intent, requestCode);
     }
 
     public void selectImage() {
@@ -661,7 +661,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
                         requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                         tvFileName.setText("" + file.getName());
                         imagePath = MyTools.getShared(getActivity(), "studentId") + "_suggestion_" + file.getName();
-                        // The attachment takes index 0, in place of an earlier one or of sendDate's
+                        // The attachment takes index 0, in place of an earlier one or of sendSuggestion's
                         // null placeholder.
                         if (filePart.isEmpty()) {
                             filePart.add(null);
@@ -753,7 +753,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
                 }
             } else {
                 if (!departId.equals("") && !typeId.equals("")) {
-                    sendDate();
+                    sendSuggestion();
                 } else {
                     Toast.makeText(getActivity(), "" + getResources().getString(R.string.chooseـdepartment), Toast.LENGTH_SHORT).show();
                 }
