@@ -472,9 +472,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             case 7:
                 dialog = MyTools.dialogWithET(MainActivity.this,getResources().getString(R.string.id_or_phone), new app.welnotra.Utils.NoConnection() {
                     @Override
-                    public void passedMethod() {}
+                    public void onOk() {}
                     @Override
-                    public void passedMethod2(String id) {
+                    public void onTextEntered(String id) {
                         // An empty entry leaves the dialog with no action; otherwise the id is
                         // handed to Students as a simulation.
                         if (!id.isEmpty()) {

@@ -34,11 +34,11 @@ public class AbsenceAdapter extends RecyclerView.Adapter<AbsenceAdapter.AbsenceH
     @Override
     public void onBindViewHolder(AbsenceHolder holder, int position) {
 
-        AbsenceMdel.StudentsAbscense absenceMdel = studentsAbscenses.get(position);
+        AbsenceMdel.StudentsAbscense absence = studentsAbscenses.get(position);
         // Concatenating with "" turns a null field into the text "null" instead of throwing.
-        holder.tvDate.setText(absenceMdel.date + "");
-        holder.tvDay.setText(absenceMdel.day + "");
-        holder.tvDetails.setText(absenceMdel.details + "");
+        holder.tvDate.setText(absence.date + "");
+        holder.tvDay.setText(absence.day + "");
+        holder.tvDetails.setText(absence.details + "");
         // The row number is 1-based and comes from the position, so it follows list order rather
         // than any field of the record.
         holder.tvNumber.setText((position + 1) + "");

@@ -14,10 +14,9 @@ import app.welnotra.Utils.MyTools;
 import java.util.List;
 
 /**
- * Exam timetable rows; the holder keeps the ExamsResultsHolder name but is this adapter's own
- * inner class.
+ * Exam timetable rows.
  */
-public class ExamsTableAdapter extends RecyclerView.Adapter<ExamsTableAdapter.ExamsResultsHolder> {
+public class ExamsTableAdapter extends RecyclerView.Adapter<ExamsTableAdapter.ExamsTableHolder> {
 
     public List<ExamsTableModel.ExamsTable> examsTables;
     private Context context;
@@ -28,12 +27,12 @@ public class ExamsTableAdapter extends RecyclerView.Adapter<ExamsTableAdapter.Ex
     }
 
     @Override
-    public ExamsResultsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ExamsResultsHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.exams_schedule_item, parent, false));
+    public ExamsTableHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ExamsTableHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.exams_schedule_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(ExamsResultsHolder holder, int position) {
+    public void onBindViewHolder(ExamsTableHolder holder, int position) {
 
         ExamsTableModel.ExamsTable examsTable = examsTables.get(position);
         holder.tvSubject.setText(examsTable.title + "");
@@ -59,11 +58,11 @@ public class ExamsTableAdapter extends RecyclerView.Adapter<ExamsTableAdapter.Ex
         return examsTables.size();
     }
 
-    public class ExamsResultsHolder extends RecyclerView.ViewHolder {
+    public class ExamsTableHolder extends RecyclerView.ViewHolder {
 
         CustomTextView tvHour, tvDate, tvSubject;
 
-        public ExamsResultsHolder(View itemView) {
+        public ExamsTableHolder(View itemView) {
             super(itemView);
 
             tvHour = (CustomTextView) itemView.findViewById(R.id.tv_exams_schedule_item_hour);

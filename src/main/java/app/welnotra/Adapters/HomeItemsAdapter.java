@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Grid of home items; row_index starts at -1 to mean no row selected and is not changed here.
  */
-public class HomeItemsAdapter extends RecyclerView.Adapter<HomeItemsAdapter.StudentsHolder> {
+public class HomeItemsAdapter extends RecyclerView.Adapter<HomeItemsAdapter.HomeItemHolder> {
 
     public List<HomeModel> homeModels;
     RecyclerViewClickListener itemListener;
@@ -32,12 +32,12 @@ public class HomeItemsAdapter extends RecyclerView.Adapter<HomeItemsAdapter.Stud
     }
 
     @Override
-    public StudentsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new StudentsHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.home_grid_item, parent, false));
+    public HomeItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new HomeItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.home_grid_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(StudentsHolder holder, int position) {
+    public void onBindViewHolder(HomeItemHolder holder, int position) {
 
         final HomeModel homeModel = homeModels.get(position);
         holder.tvName.setText(homeModel.getName());
@@ -50,12 +50,12 @@ public class HomeItemsAdapter extends RecyclerView.Adapter<HomeItemsAdapter.Stud
         return homeModels.size();
     }
 
-    public class StudentsHolder extends RecyclerView.ViewHolder {
+    public class HomeItemHolder extends RecyclerView.ViewHolder {
 
         ImageView ivItem;
         CustomTextView tvName;
 
-        public StudentsHolder(View itemView) {
+        public HomeItemHolder(View itemView) {
             super(itemView);
 
             ivItem = (ImageView) itemView.findViewById(R.id.img_home_grid_item);

@@ -63,8 +63,8 @@ public class MenuAdapeter extends BaseAdapter {
         } else
             holder = (ViewHolder) convertView.getTag();
 
-        MenuModel row_pos = (MenuModel) getItem(position);
-        holder.txtDesc.setText(row_pos.getDesc());
+        MenuModel menuItem = (MenuModel) getItem(position);
+        holder.txtDesc.setText(menuItem.getDesc());
 
         return convertView;
     }

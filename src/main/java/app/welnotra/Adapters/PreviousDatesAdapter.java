@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Previous meetings list; a non-empty reply marks the meeting as answered.
  */
-public class PreviousDatesAdapter extends RecyclerView.Adapter<PreviousDatesAdapter.SubscribersHolder> {
+public class PreviousDatesAdapter extends RecyclerView.Adapter<PreviousDatesAdapter.PreviousDatesHolder> {
 
     List<PreviousDatesModel.GetOldMeeting> oldMeetings;
     RecyclerViewClickListener itemListener;
@@ -31,12 +31,12 @@ public class PreviousDatesAdapter extends RecyclerView.Adapter<PreviousDatesAdap
     }
 
     @Override
-    public SubscribersHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SubscribersHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.pervious_dates_item, parent, false));
+    public PreviousDatesHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PreviousDatesHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.pervious_dates_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(SubscribersHolder holder, int position) {
+    public void onBindViewHolder(PreviousDatesHolder holder, int position) {
 
         PreviousDatesModel.GetOldMeeting oldMeeting = oldMeetings.get(position);
         // The name row joins a string resource with the department in brackets, for example "Order
@@ -65,13 +65,13 @@ public class PreviousDatesAdapter extends RecyclerView.Adapter<PreviousDatesAdap
         return oldMeetings.size();
     }
 
-    public class SubscribersHolder extends RecyclerView.ViewHolder {
+    public class PreviousDatesHolder extends RecyclerView.ViewHolder {
 
         CustomTextView tvName, tvDate;
         ImageView ivStatus;
         LinearLayout ll;
 
-        public SubscribersHolder(View itemView) {
+        public PreviousDatesHolder(View itemView) {
             super(itemView);
 
             ll = (LinearLayout) itemView.findViewById(R.id.ll);

@@ -19,7 +19,7 @@ import java.util.List;
  * Lists past poll entries in the shared pervious_suggestions_item row layout. Each row shows a
  * name, a date and a status icon that reflects whether a vote choice exists.
  */
-public class PreviousPollsAdapter extends RecyclerView.Adapter<PreviousPollsAdapter.SubscribersHolder> {
+public class PreviousPollsAdapter extends RecyclerView.Adapter<PreviousPollsAdapter.PreviousPollsHolder> {
     RecyclerViewClickListener itemListener;
     List<PollsModel.AskedOpinion> askedOpinions;
     private Context context;
@@ -33,14 +33,14 @@ public class PreviousPollsAdapter extends RecyclerView.Adapter<PreviousPollsAdap
 
 
     @Override
-    public SubscribersHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PreviousPollsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pervious_suggestions_item, parent, false);
-        return new SubscribersHolder(view);
+        return new PreviousPollsHolder(view);
     }
 
 
     @Override
-    public void onBindViewHolder(SubscribersHolder holder, int position) {
+    public void onBindViewHolder(PreviousPollsHolder holder, int position) {
         // The position indexes straight into askedOpinions, so the list must not change without
         // the adapter being notified.
         PollsModel.AskedOpinion opinion = askedOpinions.get(position);
@@ -76,12 +76,12 @@ public class PreviousPollsAdapter extends RecyclerView.Adapter<PreviousPollsAdap
     }
 
 
-    public class SubscribersHolder extends RecyclerView.ViewHolder {
+    public class PreviousPollsHolder extends RecyclerView.ViewHolder {
         CustomTextView tvName, tvDate;
         ImageView ivStatus;
         LinearLayout ll;
 
-        public SubscribersHolder(View itemView) {
+        public PreviousPollsHolder(View itemView) {
             super(itemView);
 
             ll = itemView.findViewById(R.id.ll);

@@ -19,7 +19,7 @@ import java.util.List;
  * Lists earlier complaints or suggestions in the same row layout as past polls. The title is built
  * from a string-array label and the department.
  */
-public class PreviousSuggestionAdapter extends RecyclerView.Adapter<PreviousSuggestionAdapter.SubscribersHolder> {
+public class PreviousSuggestionAdapter extends RecyclerView.Adapter<PreviousSuggestionAdapter.PreviousSuggestionHolder> {
     RecyclerViewClickListener itemListener;
     List<SuggestionsModel.SuggestionOpinion> oldSuggestions;
     private Context context;
@@ -33,14 +33,14 @@ public class PreviousSuggestionAdapter extends RecyclerView.Adapter<PreviousSugg
 
 
     @Override
-    public SubscribersHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PreviousSuggestionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pervious_suggestions_item, parent, false);
-        return new SubscribersHolder(view);
+        return new PreviousSuggestionHolder(view);
     }
 
 
     @Override
-    public void onBindViewHolder(SubscribersHolder holder, int position) {
+    public void onBindViewHolder(PreviousSuggestionHolder holder, int position) {
         SuggestionsModel.SuggestionOpinion opinion = oldSuggestions.get(position);
 
         // Any type other than 0 takes the second label, so the complaint_or_suggestion array needs
@@ -77,12 +77,12 @@ public class PreviousSuggestionAdapter extends RecyclerView.Adapter<PreviousSugg
     }
 
 
-    public class SubscribersHolder extends RecyclerView.ViewHolder {
+    public class PreviousSuggestionHolder extends RecyclerView.ViewHolder {
         CustomTextView tvName, tvDate;
         ImageView ivStatus;
         LinearLayout ll;
 
-        public SubscribersHolder(View itemView) {
+        public PreviousSuggestionHolder(View itemView) {
             super(itemView);
 
             ll = itemView.findViewById(R.id.ll);

@@ -13,45 +13,45 @@ import app.welnotra.Utils.RecyclerViewClickListener;
 /**
  * Shows a plain string array, one row per element, in the class_schedule_item layout.
  */
-public class StringItemAdapter extends RecyclerView.Adapter<StringItemAdapter.SubscribersHolder> {
+public class StringItemAdapter extends RecyclerView.Adapter<StringItemAdapter.StringItemHolder> {
     RecyclerViewClickListener itemListener;
-    public String[] arr;
+    public String[] items;
     private Context context;
 
 
-    public StringItemAdapter(String[] arr, Context context, RecyclerViewClickListener itemListener) {
-        this.arr = arr;
+    public StringItemAdapter(String[] items, Context context, RecyclerViewClickListener itemListener) {
+        this.items = items;
         this.itemListener = itemListener;
         this.context = context;
     }
 
 
     @Override
-    public SubscribersHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public StringItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.class_schedule_item, parent, false);
-        return new SubscribersHolder(view);
+        return new StringItemHolder(view);
     }
 
 
     @Override
-    public void onBindViewHolder(SubscribersHolder holder, int positions) {
-        // The position indexes arr directly. Appending "" shows a null element as "null".
-        holder.tvName.setText(arr[positions] + "");
+    public void onBindViewHolder(StringItemHolder holder, int position) {
+        // The position indexes items directly. Appending "" shows a null element as "null".
+        holder.tvName.setText(items[position] + "");
     }
 
 
     @Override
     public int getItemCount() {
-        // The count comes from arr each time it is asked for, so a new array assigned to the
+        // The count comes from items each time it is asked for, so a new array assigned to the
         // public field is seen after a notify call.
-        return arr.length;
+        return items.length;
     }
 
 
-    public class SubscribersHolder extends RecyclerView.ViewHolder {
+    public class StringItemHolder extends RecyclerView.ViewHolder {
         CustomTextView tvName;
 
-        public SubscribersHolder(View itemView) {
+        public StringItemHolder(View itemView) {
             super(itemView);
 
             tvName = itemView.findViewById(R.id.tv_class_schedule_item);
@@ -59,8 +59,8 @@ public class StringItemAdapter extends RecyclerView.Adapter<StringItemAdapter.Su
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Only the row index is passed to the listener. The caller looks the string up
-                    // in arr itself.
+                    // Only the row index is passed to the listener. The caller looks the entry up
+                    // in its own list.
                     itemListener.recyclerViewListClicked(view, getAdapterPosition());
                 }
             });

@@ -67,14 +67,14 @@ public class AbsenceFragment extends Fragment {
         getData();
         dialog = MyTools.oneButtonDialog(getActivity(), "" + getResources().getString(R.string.no_absence_days), new NoConnection() {
             @Override
-            public void passedMethod() {
+            public void onOk() {
                 // The NoConnection callback here serves as the dialog's button action;
-                // passedMethod2 is left empty.
+                // onTextEntered is left empty.
                 dialog.dismiss();
             }
 
             @Override
-            public void passedMethod2(String error) {
+            public void onTextEntered(String error) {
 
             }
         });

@@ -180,12 +180,12 @@ public class ChangeInfo extends Fragment {
     private void setData() {
         Type type = new TypeToken<List<StudentsModel.Student>>() {
         }.getType();
-        List<StudentsModel.Student> studentInfoModel = MyTools.getObjList(getActivity(), "StudentsModel", type);
+        List<StudentsModel.Student> students = MyTools.getObjList(getActivity(), "StudentsModel", type);
 
         // The selected student is picked by the index saved under "studentIndex". A missing or
         // non-numeric value makes parseInt throw, and an index outside the cached list makes get
         // throw.
-        this.studentInfoModel = studentInfoModel.get(Integer.parseInt(MyTools.getShared(getActivity(), "studentIndex")));
+        this.studentInfoModel = students.get(Integer.parseInt(MyTools.getShared(getActivity(), "studentIndex")));
         // The selection fields start from the student's current ids. An untouched picker therefore
         // resends the existing value instead of an empty string.
         religion = String.valueOf(this.studentInfoModel.fkReligionid);
@@ -499,11 +499,11 @@ public class ChangeInfo extends Fragment {
      * Each menu item's id is its index in the given array. The click handler uses that id to index
      * the matching model list, so every array must keep the same order as its source list.
      */
-    private void showPopup(View view, String[] text, final int type) {
+    private void showPopup(View view, String[] labels, final int type) {
         PopupMenu popup = new PopupMenu(getActivity(), view, Gravity.BOTTOM);
 
-        for (int i = 0; i < text.length; i++) {
-            popup.getMenu().add(Menu.NONE, i, Menu.NONE, text[i]);
+        for (int i = 0; i < labels.length; i++) {
+            popup.getMenu().add(Menu.NONE, i, Menu.NONE, labels[i]);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -833,7 +833,7 @@ public class ChangeInfo extends Fragment {
                     // The camera returns a Bitmap under the "data" extra key, and it is saved
                     // through MyTools to get a uri.
                     photo = (Bitmap) data.getExtras().get("data");
-                    uri = MyTools.specialCameraSelector(getActivity(), photo);
+                    uri = MyTools.saveBitmapToCache(getActivity(), photo);
                 } else
                     uri = data.getData();
                 data.setData(uri);
@@ -844,7 +844,7 @@ public class ChangeInfo extends Fragment {
             File file = new File(imagePath);
             CompressObject compressObject = new ImageCompression(getActivity()).compressImage(imagePath, file.getName());
             ivStudent.setImageBitmap(compressObject.getImage());
-            RequestBody reqFileLeter = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(imagePath)).toString());
             // The server file name is the student id, then the epoch time in seconds, then the
             // extension, with no separator. For example, id "42", time 1234567890 and "jpg" give
@@ -853,7 +853,7 @@ public class ChangeInfo extends Fragment {
             imagePath = MyTools.getShared(getActivity(), "studentId") + timeStamp + "." + extension;
             // The form field name "@file_path" and the file name set here are what the server
             // receives for the picture.
-            part = MultipartBody.Part.createFormData("@file_path", imagePath, reqFileLeter);
+            part = MultipartBody.Part.createFormData("@file_path", imagePath, requestFile);
         }
     }
 }

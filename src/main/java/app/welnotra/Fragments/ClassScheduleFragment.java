@@ -82,9 +82,9 @@ public class ClassScheduleFragment extends Fragment {
         params.put("@day", getArguments().getString("dayName",""));
         params.put("@lang", MyTools.getLang(getActivity()));
 
-        Call<DaysModel> accountsModelCall = Webservice.getInstance(getActivity()).getApi().getDaysScheduele(params);
+        Call<DaysModel> daysModelCall = Webservice.getInstance(getActivity()).getApi().getDaysScheduele(params);
 
-        accountsModelCall.enqueue(new Callback<DaysModel>() {
+        daysModelCall.enqueue(new Callback<DaysModel>() {
             @Override
             public void onResponse(Call<DaysModel> call, Response<DaysModel> response) {
                 if(response.body()!=null) {

@@ -60,9 +60,9 @@ public class DailySchoolScheduleFragment extends Fragment {
         params.put("@student_id", MyTools.getShared(getActivity(),"studentId"));
         params.put("@lang", MyTools.getLang(getActivity()));
 
-        Call<DaysModel> accountsModelCall = Webservice.getInstance(getActivity()).getApi().getDays(params);
+        Call<DaysModel> daysModelCall = Webservice.getInstance(getActivity()).getApi().getDays(params);
 
-        accountsModelCall.enqueue(new Callback<DaysModel>() {
+        daysModelCall.enqueue(new Callback<DaysModel>() {
             @Override
             public void onResponse(Call<DaysModel> call, Response<DaysModel> response) {
                 if(response.body()!=null) {

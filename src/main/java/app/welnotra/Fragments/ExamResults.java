@@ -141,24 +141,24 @@ public class ExamResults extends Fragment {
     private void filterArray(ExamsResultsModel examsResultsModel){
 
         for(int i = 0; i<examsResultsModel.examresults.size(); i++){
-            ExamsResultsModel.Examresult examresultsModel = examsResultsModel.examresults.get(i);
-            if(!examresultsModel.mingrade.equals("")){
+            ExamsResultsModel.Examresult examresult = examsResultsModel.examresults.get(i);
+            if(!examresult.mingrade.equals("")){
                 coulmnArr[0] = true;
                 tvMinimum.setVisibility(View.VISIBLE);
             }
 
-            if(!examresultsModel.maxgrade.equals("")){
+            if(!examresult.maxgrade.equals("")){
                 coulmnArr[1] = true;
                 tvMaximum.setVisibility(View.VISIBLE);
             }
 
             // The "grade" field drives the points column, and "level" drives the grade column.
-            if(!examresultsModel.grade.equals("")){
+            if(!examresult.grade.equals("")){
                 coulmnArr[2] = true;
                 tvPoints.setVisibility(View.VISIBLE);
             }
 
-            if(!examresultsModel.level.equals("")){
+            if(!examresult.level.equals("")){
                 coulmnArr[3] = true;
                 tvGrade.setVisibility(View.VISIBLE);
             }

@@ -460,7 +460,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
                     // camera thumbnails come as a bitmap extra instead of a uri
                     if (data.getExtras() != null) {
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                        selectedImage = MyTools.specialCameraSelector(getActivity(), bitmap);
+                        selectedImage = MyTools.saveBitmapToCache(getActivity(), bitmap);
                         data.setData(selectedImage);
                     } else {
                         data.setData(selectedImage);

@@ -52,7 +52,7 @@ public class Notifications extends Fragment {
     NotificationsAdapter notificationsAdapter;
     View rootView;
     NotificationsModel notifications;
-    List<HomeBooleanModels.Table> otherListModels;
+    List<HomeBooleanModels.Table> homePages;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -69,7 +69,7 @@ public class Notifications extends Fragment {
         tvFilter = (CustomTextView) rootView.findViewById(R.id.tv_notifications_filter);
         rcvData.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // The request is enqueued and answered later on the main thread, so otherListModels is
+        // The request is enqueued and answered later on the main thread, so homePages is
         // assigned below before any row can be tapped. The click handler reads that list.
         getData();
 
@@ -77,9 +77,9 @@ public class Notifications extends Fragment {
         }.getType();
         // The cached list comes back untyped, so it is cast through a raw List. The element type
         // is not checked at this point.
-        otherListModels = (List<HomeBooleanModels.Table>) (List)
+        homePages = (List<HomeBooleanModels.Table>) (List)
             MyTools.getObjList(getActivity(), "homeBooleanModels", type);
-        setArray(otherListModels);
+        setArray(homePages);
     }
 
     private void getData() {
@@ -191,11 +191,11 @@ public class Notifications extends Fragment {
                                             // The stored user mobile has every "+" removed before
                                             // being compared with "parentmobile", so "+123"
                                             // matches "123". Only that parent may open ChangeInfo.
-                                            String parentmobile = MyTools
+                                            String userMobile = MyTools
                                                 .getShared(getActivity(), "userMobile")
                                                 .replace("+", "");
                                             if (MyTools.getShared(getActivity(), "parentmobile")
-                                                    .equals(parentmobile)) {
+                                                    .equals(userMobile)) {
                                                 MyTools.replaceFragmentStack(getActivity(),
                                                     new ChangeInfo(), null, R.id.frame_container);
                                             } else {
@@ -221,20 +221,20 @@ public class Notifications extends Fragment {
 
                                             // Any other pageid is looked up as a cached menu id.
                                             // The first match wins.
-                                            for (int i = 0; i < otherListModels.size(); i++) {
+                                            for (int i = 0; i < homePages.size(); i++) {
                                                 if (response.body()
-                                                        .notifications.get(position).pageid == otherListModels
+                                                        .notifications.get(position).pageid == homePages
                                                                 .get(i)
                                                                 .id) {
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putInt("menuId", otherListModels
+                                                    bundle.putInt("menuId", homePages
                                                             .get(i)
                                                             .id);
                                                     Log.d("recyclerViewListd: ", "here");
                                                     // otherlist 0 opens a single Other page carrying the
                                                     // notification. Any other value opens OtherList,
                                                     // which receives only the menu id.
-                                                    if (otherListModels.get(i).otherlist == 0) {
+                                                    if (homePages.get(i).otherlist == 0) {
                                                         bundle.putSerializable("notification",
                                                             response.body()
                                                                 .notifications.get(position));

@@ -534,7 +534,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
                 if (uri == null || data == null) {
                     if (bundle != null) {
                         bitmap = (Bitmap) bundle.get("data");
-                        uri=MyTools.specialCameraSelector(getActivity(),bitmap);
+                        uri=MyTools.saveBitmapToCache(getActivity(),bitmap);
                     }
                     data.setData(uri);
                 }

@@ -33,7 +33,7 @@ public class PreviousPolls extends Fragment {
 
     View rootView;
     RecyclerView rcvData;
-    PreviousPollsAdapter previousSuggestionAdapter;
+    PreviousPollsAdapter previousPollsAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class PreviousPolls extends Fragment {
                 if (response.body() != null && response.body().state.size() > 0 &&
                         response.body().state.get(0).state.equals("success")) {
 
-                    previousSuggestionAdapter = new PreviousPollsAdapter(response.body().askedOpinions,
+                    previousPollsAdapter = new PreviousPollsAdapter(response.body().askedOpinions,
                             getActivity(), new RecyclerViewClickListener() {
                         @Override
                         public void recyclerViewListClicked(View v, int position) {
@@ -86,7 +86,7 @@ public class PreviousPolls extends Fragment {
                             MyTools.replaceFragmentStack(getActivity(),new NewPoll(),bundle,R.id.frame_container);
                         }
                     });
-                    rcvData.setAdapter(previousSuggestionAdapter);
+                    rcvData.setAdapter(previousPollsAdapter);
                 }
                 MainActivity.loadingDialog.dismiss();
                 // A non-null body must carry at least one lastupdate entry, even on a failed

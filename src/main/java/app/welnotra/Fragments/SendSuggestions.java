@@ -647,7 +647,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
 
                         if (extras != null) {
                             Bitmap imageBitmap = (Bitmap) extras.get("data");
-                            selectedImage = MyTools.specialCameraSelector(getActivity(), imageBitmap);
+                            selectedImage = MyTools.saveBitmapToCache(getActivity(), imageBitmap);
                         }
                         imageReturnedIntent.setData(selectedImage);
                     }

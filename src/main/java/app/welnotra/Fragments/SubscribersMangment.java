@@ -67,7 +67,7 @@ public class SubscribersMangment extends Fragment {
     /**
      * Set when a code is picked from the popup; the number itself is built from tvCountry's text.
      */
-    String providerSt = "";
+    String pickedCountryCode = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class SubscribersMangment extends Fragment {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                providerSt = countries.get(item.getItemId()).code;
+                pickedCountryCode = countries.get(item.getItemId()).code;
                 tvCountry.setText("" + item.getTitle());
                 // Returning false leaves the click unconsumed; the popup still closes after the
                 // item is handled.

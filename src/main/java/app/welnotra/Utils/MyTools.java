@@ -208,7 +208,7 @@ public class MyTools {
     }
 
     /**
-     * A message dialog, returned unshown, whose OK button calls passedMethod().
+     * A message dialog, returned unshown, whose OK button calls onOk().
      */
     public static AlertDialog oneButtonDialog(Context context, String message, final NoConnection listener) {
         return new AlertDialog.Builder(context)
@@ -216,7 +216,7 @@ public class MyTools {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.passedMethod();
+                        listener.onOk();
                     }
                 })
                 .create();
@@ -224,7 +224,7 @@ public class MyTools {
 
     /**
      * A text-entry dialog, returned unshown, whose OK button hands the typed text to
-     * passedMethod2.
+     * onTextEntered.
      */
     public static AlertDialog dialogWithET(Context context, String hint, final NoConnection listener) {
         final CustomEditText editText = new CustomEditText(context);
@@ -235,7 +235,7 @@ public class MyTools {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.passedMethod2(editText.getText().toString());
+                        listener.onTextEntered(editText.getText().toString());
                     }
                 })
                 .create();
@@ -266,7 +266,7 @@ public class MyTools {
      * Saves a camera thumbnail as a JPEG in the cache dir and gives its file Uri, so it can be
      * handled like a picked file. Null when it cannot be written.
      */
-    public static Uri specialCameraSelector(Context context, Bitmap bitmap) {
+    public static Uri saveBitmapToCache(Context context, Bitmap bitmap) {
         File file = new File(context.getCacheDir(), "camera_" + System.currentTimeMillis() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -1,11 +1,11 @@
 package app.welnotra.Utils;
 
 /**
- * Callback passed to MyTools' one-button and text-entry dialogs: passedMethod for a plain button,
- * passedMethod2 with the text typed in.
+ * Callback passed to MyTools' one-button and text-entry dialogs: onOk for a plain button,
+ * onTextEntered with the text typed in.
  */
 public interface NoConnection {
-    void passedMethod();
+    void onOk();
 
-    void passedMethod2(String text);
+    void onTextEntered(String text);
 }
