@@ -71,7 +71,7 @@ public class PreviousDates extends Fragment {
 
                 // The adapter is built only when the first state entry reads "success"; otherwise
                 // the list stays empty and no message is shown.
-                if (response.body() != null && response.body().state.size() > 0 &&
+                if (response.body() != null && isAdded() && response.body().state.size() > 0 &&
                         response.body().state.get(0).state.equals("success")) {
                     previousDatesAdapter = new PreviousDatesAdapter(response.body().getOldMeetings,
                             getActivity(), new RecyclerViewClickListener() {
@@ -90,7 +90,7 @@ public class PreviousDates extends Fragment {
                 MainActivity.loadingDialog.dismiss();
                 // lastupdate is read even when the state is not "success", so it must hold at
                 // least one entry whenever a body arrives.
-                if (response.body() != null) {
+                if (response.body() != null && isAdded()) {
                     MainActivity.handleConnection(getActivity(), response.body().lastupdate.get(0).datetime);
                 }
 

@@ -69,7 +69,7 @@ public class PreviousPolls extends Fragment {
 
                 // The state list is checked for size before get(0), so an empty state list just
                 // leaves the list empty.
-                if (response.body() != null && response.body().state.size() > 0 &&
+                if (response.body() != null && isAdded() && response.body().state.size() > 0 &&
                         response.body().state.get(0).state.equals("success")) {
 
                     previousPollsAdapter = new PreviousPollsAdapter(response.body().askedOpinions,
@@ -91,7 +91,7 @@ public class PreviousPolls extends Fragment {
                 MainActivity.loadingDialog.dismiss();
                 // A non-null body must carry at least one lastupdate entry, even on a failed
                 // state, or get(0) throws.
-                if (response.body() != null) {
+                if (response.body() != null && isAdded()) {
                     MainActivity.handleConnection(getActivity(), response.body().lastupdate.get(0).datetime);
                 }
 

@@ -69,7 +69,7 @@ public class PreviousSuggestions extends Fragment {
 
                 // The adapter is set only on a "success" state; an empty state list or another
                 // value leaves the RecyclerView without an adapter.
-                if (response.body() != null && response.body().state.size() > 0 &&
+                if (response.body() != null && isAdded() && response.body().state.size() > 0 &&
                         response.body().state.get(0).state.equals("success")) {
 
                     previousSuggestionAdapter = new PreviousSuggestionAdapter(response.body().suggestionOpinions,
@@ -89,9 +89,9 @@ public class PreviousSuggestions extends Fragment {
                     rcvData.setAdapter(previousSuggestionAdapter);
                 }
                 MainActivity.loadingDialog.dismiss();
-                // handleConnection gets the first lastupdate datetime whenever there is a body,
-                // whatever the state says.
-                if (response.body() != null) {
+                // handleConnection gets the first lastupdate datetime whenever there is a body and the
+                // screen is shown, whatever the state says.
+                if (response.body() != null && isAdded()) {
                     MainActivity.handleConnection(getActivity(), response.body().lastupdate.get(0).datetime);
                 }
 
