@@ -277,18 +277,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // shows the admin menu.
         if (MyTools.getShared(MainActivity.this, "isAdmin").equals("0")) {
             for (int i = 0; i < menuText.length; i++) {
-                MenuModel  menuModel = new MenuModel(menuText[i]);
-                menuItems.add(menuModel);
+                menuItems.add(new MenuModel(menuText[i]));
             }
         } else {
             for (int i = 0; i < menuAdmin.length; i++) {
-                MenuModel  menuModel = new MenuModel(menuAdmin[i]);
-                menuItems.add(menuModel);
+                menuItems.add(new MenuModel(menuAdmin[i]));
             }
         }
         menuListView.setOnItemClickListener(this);
-        MenuAdapeter adapeter = new MenuAdapeter(this, menuItems);
-        menuListView.setAdapter(adapeter);
+        menuListView.setAdapter(new MenuAdapeter(this, menuItems));
     }
 
     public void setupGrandStyle(){
@@ -400,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     {
         // The count comes from the stored list, not from the server; exactly one entry counts as
         // single.
-        studentsModel = MyTools.<StudentsModel.Student>getObjList(MainActivity.this, "StudentsModel",
+        studentsModel = MyTools.getObjList(MainActivity.this, "StudentsModel",
                 new TypeToken<List<StudentsModel.Student>>() {}.getType());
         return studentsModel.size() == 1;
     }

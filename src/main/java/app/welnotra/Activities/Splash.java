@@ -35,8 +35,8 @@ public class Splash extends AppCompatActivity {
         MyTools.setHeaderFooterColor(this);
         if (getIntent().hasExtra("Fk_systemid")){
             notification=true;
-            systemId = Integer.parseInt((getIntent().getStringExtra("Fk_systemid")));
-            pageId = Integer.parseInt((getIntent().getStringExtra("pageid")));
+            systemId = Integer.parseInt(getIntent().getStringExtra("Fk_systemid"));
+            pageId = Integer.parseInt(getIntent().getStringExtra("pageid"));
         }else if (getIntent().hasExtra("systemId")){
             notification=true;
             systemId = getIntent().getIntExtra("systemId",-1);

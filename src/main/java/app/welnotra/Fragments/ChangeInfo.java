@@ -370,8 +370,7 @@ public class ChangeInfo extends Fragment {
                                 // Without a grant the user gets a toast and no picker opens. Older
                                 // versions hold the permission from install time.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    int hasWRITE_downloads_PERMISSION = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-                                    if (hasWRITE_downloads_PERMISSION == PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                         Intent intent = new Intent();
                                         intent.setType("image/*");
                                         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -387,8 +386,7 @@ public class ChangeInfo extends Fragment {
                                 break;
                             case 1:
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    int hasCAMERA_downloads_PERMISSION = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
-                                    if (hasCAMERA_downloads_PERMISSION == PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         startActivityForResult(cameraIntent, PICK_FROM_CAMERA);
                                     } else
@@ -849,7 +847,7 @@ public class ChangeInfo extends Fragment {
             // The server file name is the student id, then the epoch time in seconds, then the
             // extension, with no separator. For example, id "42", time 1234567890 and "jpg" give
             // "421234567890.jpg". From here on imagePath holds this name, not the local path.
-            String timeStamp = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+            String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
             imagePath = MyTools.getShared(getActivity(), "studentId") + timeStamp + "." + extension;
             // The form field name "@file_path" and the file name set here are what the server
             // receives for the picture.

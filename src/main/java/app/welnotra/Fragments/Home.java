@@ -292,7 +292,7 @@ public class Home extends Fragment {
 
                         bundle.putSerializable("notification", response.body().notifications.get(0));
 
-                        MyTools.replaceFragmentStack(getActivity(), new app.welnotra.Fragments.Notification(), bundle , R.id.frame_container);
+                        MyTools.replaceFragmentStack(getActivity(), new Notification(), bundle , R.id.frame_container);
 
 
 

@@ -396,7 +396,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
                             // made.
                             case 0:
                                 if (Build.VERSION.SDK_INT >= 23) {
-                                    if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                         Intent intent = new Intent();
                                         // Show only images, no videos or anything else
                                         intent.setType("image/*");
@@ -416,21 +416,19 @@ public class NewPoll extends Fragment implements View.OnClickListener {
                             case 1:
                                 if (Build.VERSION.SDK_INT >= 23) {
                                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                                        Intent intent = null;
-                                        intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         startActivityForResult(intent, PICK_FROM_CAMERA);
                                     } else {
                                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.accepet_permissions), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    Intent intent = null;
-                                    intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     startActivityForResult(intent, PICK_FROM_CAMERA);
                                 }
                                 break;
                             case 2:
                                 if (Build.VERSION.SDK_INT >= 23) {
-                                    if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                         openFile(ACTION_GET_CONTENT);
                                     } else {
                                         Toast.makeText(getActivity(), "" + getResources().getString(R.string.accepet_permissions), Toast.LENGTH_SHORT).show();
@@ -487,9 +485,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
             }
 
         } else if (requestCode == ACTION_GET_CONTENT && resultCode == Activity.RESULT_OK) {
-            FileOperations fileOperations = new FileOperations();
-            Uri selectedImage = data.getData();
-            imagePath = fileOperations.getPath(getActivity(), selectedImage);
+            imagePath = new FileOperations().getPath(getActivity(), data.getData());
             File file = new File(imagePath);
             RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
@@ -599,7 +595,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
 
         // The file name is the current epoch milliseconds, for example 1700000000000.mp3, so each
         // recording gets a new file.
-        String audioName = String.valueOf(System.currentTimeMillis() + ".mp3");
+        String audioName = System.currentTimeMillis() + ".mp3";
 
         voiceName = sd.getAbsolutePath() + "/ilinkSchool/Audios/" + audioName;
         mRecorder.setOutputFile(voiceName);
@@ -630,8 +626,6 @@ public class NewPoll extends Fragment implements View.OnClickListener {
         // countdown timer of three minutes, ticking every second
         countDownTimer = new CountDownTimer(COUNTDOWN_TOTAL, TICK_TIME_GAP) {
             public void onTick(long millisUntilFinished) {
-                final long COUNTDOWN_TOTAL = 180000;
-
                 // Elapsed time, for example 180000 - 175000 = 5000 ms is shown as 00:05.
                 long time = COUNTDOWN_TOTAL - millisUntilFinished;        // getting time passed
                 // pass that to fromatTime method (defined below)
@@ -655,8 +649,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
         // minutes or more wrap, because only minutes and seconds are printed.
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateFormatted = dateFormat.format(date);
-        return dateFormatted;
+        return dateFormat.format(date);
     }
 
     private void stopRecording() {

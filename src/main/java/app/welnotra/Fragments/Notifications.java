@@ -75,10 +75,7 @@ public class Notifications extends Fragment {
 
         Type type = new TypeToken<List<HomeBooleanModels.Table>>() {
         }.getType();
-        // The cached list comes back untyped, so it is cast through a raw List. The element type
-        // is not checked at this point.
-        homePages = (List<HomeBooleanModels.Table>) (List)
-            MyTools.getObjList(getActivity(), "homeBooleanModels", type);
+        homePages = MyTools.getObjList(getActivity(), "homeBooleanModels", type);
         setArray(homePages);
     }
 

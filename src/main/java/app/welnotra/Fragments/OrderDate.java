@@ -129,8 +129,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
 
         // "fromDates" true means a new request. Otherwise the screen shows an existing meeting
         // passed in as "oldMeetings", and it becomes read-only.
-        boolean from = getArguments().getBoolean("fromDates", false);
-        if (!from) {
+        if (!getArguments().getBoolean("fromDates", false)) {
             oldMeeting = (PreviousDatesModel.GetOldMeeting) getArguments().getSerializable("oldMeetings");
         }
 
@@ -191,7 +190,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
     private void setPreviousData() {
         etMessage.setText("" + oldMeeting.name);
         tvDeparts.setText("" + oldMeeting.department);
-        if(!(oldMeeting.reply.isEmpty())) {
+        if(!oldMeeting.reply.isEmpty()) {
             tvReplayMessage.setText("" + oldMeeting.reply);
             tvReplayMessage.setMovementMethod(new ScrollingMovementMethod());
         }
@@ -405,8 +404,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
                 // valid position in departmentsModel.deparemtns, because departsArr was built in
                 // the same order.
                 departId = String.valueOf(departmentsModel.deparemtns.get(item.getItemId()).id);
-                String str = item.getTitle() + "";
-                tvDeparts.setText("" + str);
+                tvDeparts.setText("" + item.getTitle());
 
                 return false;
             }
@@ -542,11 +540,7 @@ public class OrderDate extends Fragment implements View.OnClickListener {
                 // Any failure while resolving the path or building the part is only logged. The
                 // file name label, imagePath and filePart then stay as they were.
                 try {
-                    Uri finalUri = data.getData();
-
-
-
-                    File file = new File(new FileOperations().getPath(getActivity(), finalUri));
+                    File file = new File(new FileOperations().getPath(getActivity(), data.getData()));
                     RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
 
                     tvFileName.setText(""+file.getName());

@@ -255,8 +255,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
         Date date = new Date(millis);
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateFormatted = formatter.format(date);
-        return dateFormatted;
+        return formatter.format(date);
     }
 
     /**
@@ -655,10 +654,8 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
                     // Any failure in resolving the path or reading the file is logged and skipped,
                     // leaving the previous attachment state as it was.
                     try {
-                        FileOperations fileOperations = new FileOperations();
-                        File file = new File(fileOperations.getPath(getActivity(), imageReturnedIntent.getData()));
-                        RequestBody requestFile = null;
-                        requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                        File file = new File(new FileOperations().getPath(getActivity(), imageReturnedIntent.getData()));
+                        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                         tvFileName.setText("" + file.getName());
                         imagePath = MyTools.getShared(getActivity(), "studentId") + "_suggestion_" + file.getName();
                         // The attachment takes index 0, in place of an earlier one or of sendSuggestion's
@@ -812,7 +809,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
         if (!musicDirectory.exists()) {
             musicDirectory.mkdirs();
         }
-        File music = new File(musicDirectory, String.valueOf(System.currentTimeMillis() + ".mp3"));
+        File music = new File(musicDirectory, System.currentTimeMillis() + ".mp3");
         voiceName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ilinkSchool/Audios/" + music.getName();
 
         mRecorder.setOutputFile(voiceName);

@@ -84,7 +84,7 @@ public class SubscribersMangment extends Fragment {
         // objects.
         Type listType = new TypeToken<List<CountriesModel.Country>>() {
         }.getType();
-        countries = (List<CountriesModel.Country>) (List) MyTools.getObjList(getActivity(), "countries", listType);
+        countries = MyTools.getObjList(getActivity(), "countries", listType);
 
         rcvSubscribers = (RecyclerView) rootView.findViewById(R.id.rcv_subscribers_mangment);
         tvCountry = (CustomTextView) rootView.findViewById(R.id.tv_subscribers_mangment_code);

@@ -62,21 +62,18 @@ public class SessionManager {
     public int getId() {
         SharedPreferences prefs = _context.getSharedPreferences(
                 PREF_NAME, Context.MODE_PRIVATE);
-        String id = prefs.getString(USER_ID, "-1");
-        return Integer.parseInt(id);
+        return Integer.parseInt(prefs.getString(USER_ID, "-1"));
     }
 
     public String getKeyEmail() {
         SharedPreferences prefs = _context.getSharedPreferences(
                 PREF_NAME, Context.MODE_PRIVATE);
-        String id = prefs.getString(KEY_EMAIL, "");
-        return id;
+        return prefs.getString(KEY_EMAIL, "");
     }
     public String getPromocode() {
         SharedPreferences prefs = _context.getSharedPreferences(
                 PREF_NAME, Context.MODE_PRIVATE);
-        String promocode = prefs.getString(PROMOCODE, "");
-        return promocode;
+        return prefs.getString(PROMOCODE, "");
     }
 
 
