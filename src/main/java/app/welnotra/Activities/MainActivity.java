@@ -18,6 +18,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -223,7 +224,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // Each item's id is its index in R.array.language, and the click handler relies on this
         // order.
         for (int i=0; i<lang.length; i++)
-            popup.getMenu().add(0,i,0,lang[i]);
+            popup.getMenu().add(Menu.NONE,i,Menu.NONE,lang[i]);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 Intent intent = new Intent(MainActivity.this, MainActivity.class);

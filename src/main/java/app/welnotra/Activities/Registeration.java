@@ -157,7 +157,7 @@ public class Registeration extends AppCompatActivity {
     private void showPopup(View view, final String[] arr, final int type) {
         PopupMenu popup = new PopupMenu(this, view, Gravity.BOTTOM);
         for (int i = 0; i < arr.length; i++) {
-            popup.getMenu().add(0, i, Menu.NONE, arr[i]);
+            popup.getMenu().add(Menu.NONE, i, Menu.NONE, arr[i]);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

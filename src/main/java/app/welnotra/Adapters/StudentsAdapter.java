@@ -18,12 +18,12 @@ import java.util.List;
 
 /**
  * Lists students with name and picture. A long press marks one row so its delete icon shows, and
- * row_index holds that row. A value of -1 means no row is marked.
+ * row_index holds that row. NO_POSITION means no row is marked.
  */
 public class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.StudentsHolder> {
     RcvItemClickListener itemListener;
     public List<StudentsModel.Student> studentsModels;
-    int row_index=-1;
+    int row_index=RecyclerView.NO_POSITION;
     private Context context;
 
 

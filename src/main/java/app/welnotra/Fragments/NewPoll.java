@@ -395,7 +395,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
                             // When it is missing, a toast is shown and no permission request is
                             // made.
                             case 0:
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                         Intent intent = new Intent();
                                         // Show only images, no videos or anything else
@@ -414,7 +414,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
                                 }
                                 break;
                             case 1:
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         startActivityForResult(intent, PICK_FROM_CAMERA);
@@ -427,7 +427,7 @@ public class NewPoll extends Fragment implements View.OnClickListener {
                                 }
                                 break;
                             case 2:
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                         openFile(ACTION_GET_CONTENT);
                                     } else {

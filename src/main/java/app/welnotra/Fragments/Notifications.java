@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -324,9 +325,9 @@ public class Notifications extends Fragment {
 
         for (int i = 0; i < table.size(); i++) {
             if (MyTools.getCurrentLanguage(getActivity()).equals("ar"))
-                popup.getMenu().add(0, i, 0, table.get(i).namear);
+                popup.getMenu().add(Menu.NONE, i, Menu.NONE, table.get(i).namear);
             else
-                popup.getMenu().add(0, i, 0, table.get(i).name);
+                popup.getMenu().add(Menu.NONE, i, Menu.NONE, table.get(i).name);
         }
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

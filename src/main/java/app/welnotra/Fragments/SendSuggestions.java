@@ -575,7 +575,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
                                 // Runtime permissions exist only from API 23. Below that, the
                                 // picker opens without a check. Without the permission, the user
                                 // sees a toast and the app does not request it.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) ==
                                             PackageManager.PERMISSION_GRANTED) {
                                         Intent intent = new Intent();
@@ -593,7 +593,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
                                 }
                                 break;
                             case 1:
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) ==
                                             PackageManager.PERMISSION_GRANTED) {
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -607,7 +607,7 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
                                 }
                                 break;
                             case 2:
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) ==
                                             PackageManager.PERMISSION_GRANTED) {
                                         openFile(ACTION_GET_CONTENT);

@@ -13,7 +13,7 @@ public class SessionManager {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     // Sharedpref file name
     private static final String PREF_NAME = "AndroidHivePref";
     // All Shared Preferences Keys

@@ -44,9 +44,9 @@ public class Webservice {
 
             Response originalResponse = chain.proceed(request);
             return originalResponse.newBuilder()
-                    .removeHeader("Pragma")
-                    .removeHeader("Cache-Control")
-                    .header("Cache-Control", String.format(Locale.ENGLISH, "max-age=%d", 50000))
+                    .removeHeader(HEADER_PRAGMA)
+                    .removeHeader(HEADER_CACHE_CONTROL)
+                    .header(HEADER_CACHE_CONTROL, String.format(Locale.ENGLISH, "max-age=%d", 50000))
                     .build();
         }
     };
