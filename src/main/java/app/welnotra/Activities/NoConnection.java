@@ -10,7 +10,8 @@ import app.welnotra.R;
 import app.welnotra.Utils.MyTools;
 
 /**
- * Shown while offline; Retry returns to Splash only when a connection is present.
+ * Shown when Splash cannot reach the school server; Retry returns to Splash only when a connection
+ * is present.
  */
 public class NoConnection extends Activity {
 

@@ -39,8 +39,8 @@ public class PreviousDatesAdapter extends RecyclerView.Adapter<PreviousDatesAdap
     public void onBindViewHolder(PreviousDatesHolder holder, int position) {
 
         PreviousDatesModel.GetOldMeeting oldMeeting = oldMeetings.get(position);
-        // The name row joins a string resource with the department in brackets, for example "Order
-        // date (Math)"; a null department shows as "null".
+        // The name row joins a string resource with the department in brackets, for example
+        // "Meeting request (Math)"; a null department shows as "null".
         holder.tvName.setText(context.getResources().getString(R.string.order_date) + " (" + oldMeeting.department + ")");
         holder.tvDate.setText(oldMeeting.date + "");
 

@@ -797,7 +797,7 @@ public class ChangeInfo extends Fragment {
 
     /**
      * This converts the stored "dd/MM/yyyy" birthdate to "yyyy-MM-dd". For example, "05/03/2010"
-     * becomes "2010-03-05". A parse failure is only logged and newDate stays null.
+     * becomes "2010-03-05". A parse failure is logged, and formatting the null date then throws.
      */
     private String convertDate(String date) {
         SimpleDateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);

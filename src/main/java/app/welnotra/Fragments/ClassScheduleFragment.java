@@ -75,7 +75,7 @@ public class ClassScheduleFragment extends Fragment {
     private void getData(){
         MainActivity.loadingDialog.show();
         // This procedure's keys are "spname" and "@studentid", unlike the "SPname" and
-        // "@student_id" used by the other screens.
+        // "@student_id" used by most other screens.
         HashMap<String,String> params = new LinkedHashMap<>();
         params.put("spname","MobApp.getlectures");
         params.put("@studentid", MyTools.getShared(getActivity(),"studentId"));

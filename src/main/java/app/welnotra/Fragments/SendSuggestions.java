@@ -77,8 +77,8 @@ public class SendSuggestions extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Request codes for startActivityForResult. They must stay distinct because onActivityResult
-     * tells the three pickers apart only by this value.
+     * Request codes for startActivityForResult. onActivityResult tells the file picker apart from
+     * the camera and the gallery, which share one branch, only by this value.
      */
     public static final int PICK_FROM_CAMERA = 1280;
     public static final int ACTION_GET_CONTENT = 1265;

@@ -165,7 +165,7 @@ public class SubscribersMangment extends Fragment {
             @Override
             public void onResponse(Call<SubscribersModel> call, final Response<SubscribersModel> response) {
 
-                // Only state.get(0) is checked here, and lastupdate is not read on this screen.
+                // Only state.get(0) is checked here, and this reply's lastupdate is not read.
                 if (response.body() != null && response.body().state.size() > 0 && response.body().state.get(0).state.equals("success")) {
                     subscribersAdapter = new SubscribersAdapter(response.body().followers, getActivity(),
                             new RecyclerViewClickListener() {

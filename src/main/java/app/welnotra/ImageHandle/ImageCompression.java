@@ -23,7 +23,7 @@ public class ImageCompression {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
 
-        // inSampleSize is a power of two, halved until the longer side fits
+        // inSampleSize is a power of two, doubled until the longer side fits
         int longer = Math.max(options.outWidth, options.outHeight);
         int sampleSize = 1;
         while (longer / sampleSize > MAX_SIDE)

@@ -1,7 +1,7 @@
 package app.welnotra.Models;
 
 /**
- * One home tile: its name in the current language, its id (the list position Home gives it) and
+ * One home tile: its name in the current language, its id (the page's id on the server) and
  * its icon address without the scheme.
  */
 public class HomeModel {

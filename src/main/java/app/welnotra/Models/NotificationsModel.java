@@ -46,7 +46,7 @@ public class NotificationsModel implements Serializable{
         public String type;
         /**
          * A primitive int, so a missing or null key leaves it 0, which cannot be told apart from a
-         * real 0, and a JSON null here makes Gson throw.
+         * real 0.
          */
         @SerializedName("msgcatid")
         @Expose

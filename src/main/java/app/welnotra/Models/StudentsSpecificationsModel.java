@@ -118,7 +118,8 @@ public class StudentsSpecificationsModel implements Serializable {
 
         private final static long serialVersionUID = 4344308831767241767L;
         /**
-         * Gender and Relgion use pk_-prefixed id keys, while most other lookups use plain "id".
+         * Gender, Relgion, Certification and Parentjob use pk_-prefixed id keys, while most other
+         * lookups use plain "id".
          * Any shared id-handling code must respect that difference.
          */
         @SerializedName("pk_genderid")

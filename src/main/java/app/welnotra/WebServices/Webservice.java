@@ -28,7 +28,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class Webservice {
     public static final String HEADER_CACHE_CONTROL = "Cache-Control";
     public static final String HEADER_PRAGMA = "Pragma";
-    // Hold a reference to the current instance of RetrofitManager
+    // Hold a reference to the current instance of Webservice
     private static Webservice instance = null;
     private static final Interceptor REWRITE_CACHE_CONTROL_INTERCEPTOR = new Interceptor() {
         @Override
@@ -60,7 +60,7 @@ public class Webservice {
     private Cache mCache;
 
     /**
-     * RetrofitManager constructor. Initializes retrofit and OkHttp.
+     * Initializes retrofit and OkHttp.
      */
     public Webservice(Context context) {
 
@@ -111,7 +111,7 @@ public class Webservice {
      * <p/>
      * Returns a new instance if it isn't already running or returns the current running instance
      *
-     * @return - RetrofitManager
+     * @return - the shared Webservice
      */
     public static Webservice getInstance(Context context) {
         if (instance == null) {
